@@ -547,22 +547,6 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
         StringBuffer query = new StringBuffer();
         query.append("a=pr");
         byte[] response = sendRequest(query);
-        // the server reply is replaced by a fixed sample provider list
-        try {
-            ByteArrayOutputStream outBytes = new ByteArrayOutputStream();
-            DataOutputStream out = new DataOutputStream(outBytes);
-            out.writeShort(0);
-            out.writeByte(0);
-            out.writeByte(1);
-            out.writeUTF("visa");
-            out.writeUTF("visa");
-            out.writeUTF("10;20;30");
-            out.flush();
-            response = outBytes.toByteArray();
-            out.close();
-            outBytes.close();
-        } catch (Exception e) {
-        }
         if (checkResponse(response)) {
             try {
                 ByteArrayInputStream byteStream = new ByteArrayInputStream(response);
@@ -1982,6 +1966,18 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
                 }
                 createSettingsForm();
             }
+        } else if (s == this.firstUseForm || s == this.secondUseForm) {
+            if (c == this.nextCommand) {
+                this.unlockFlags |= s == this.firstUseForm ? 2 : 4;
+                saveState();
+                if ((this.unlockFlags & 4) == 0 && (this.featureFlags & 0x1000) != 0) {
+                    createSecondUseForm();
+                    showScreen(this.secondUseForm);
+                    return;
+                }
+            }
+            showScreen(this.mainList);
+            this.screenStack = new Vector();
         } else if (s == this.errorForm) {
             if (c == this.nextCommand) {
                 goBack();
@@ -2979,7 +2975,7 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
         settings = new StringBuffer().append(settings).append(" \n").append(" \n").toString();
         this.optionsForm.addCommand(this.prioritySettingCommand);
         if ((this.featureFlags & 512) != 0 && this.autoMode != (byte) 0) {
-            settings = new StringBuffer().append(settings).append(this.helper.text(80)).append(" \n").append("-> ").append(this.routeMode != 0 ? this.helper.text(116) : this.helper.text(68)).append(" \n").append(" \n").toString();
+            settings = new StringBuffer().append(settings).append(this.helper.text(80)).append(" \n").append("-> ").append(this.syncMode == 0 ? this.helper.text(116) : this.helper.text(68)).append(" \n").append(" \n").toString();
             this.optionsForm.addCommand(this.syncCommand);
         }
         settings = new StringBuffer().append(settings).append(this.helper.text(179)).append(" \n").append("-> ").toString();
