@@ -2491,6 +2491,7 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
             this.homeForm.append(new StringBuffer().append(" \n").append(getAppProperty("MIDlet-Version")).append(" ").append("(").append(this.helper.text(242)).append(")").toString());
             this.homeForm.addCommand(this.startCommand);
             this.homeForm.setCommandListener(this);
+            this.helper.homeScreen = this.homeForm;
         }
     }
 
