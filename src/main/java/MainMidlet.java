@@ -2127,6 +2127,7 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
             Alert msg = new Alert(this.helper.text(188), this.helper.text(136), null, AlertType.WARNING);
             msg.setTimeout(3000);
             this.display.setCurrent(msg, this.currentScreen);
+            lastWarningTime = System.currentTimeMillis();
         }
     }
 
