@@ -1949,8 +1949,8 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
             }
         } else if (s == this.confirmSendForm) {
             if (c == this.confirmCommand) {
-                startTask(3);
                 goBack();
+                startTask(3);
                 return;
             }
         } else if (s == this.settingsForm) {
