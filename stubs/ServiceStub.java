@@ -15,6 +15,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -72,10 +74,6 @@ public class ServiceStub {
 
     public int port() {
         return server.getAddress().getPort();
-    }
-
-    public void stop() {
-        server.stop(0);
     }
 
     // the service gives out a new access number: the next reply tells the phone to drop the old ones
@@ -145,7 +143,7 @@ public class ServiceStub {
             out.writeUTF(money(credit));
             out.writeUTF(registered.size() + " numbers registered, " + orders + " orders");
         } else if (action.equals("u")) {
-            int count = Math.min(Integer.parseInt(need(q, "c")), history.size());
+            int count = Math.min((int) whole(need(q, "c")), history.size());
             out.writeByte(count);
             for (int i = history.size() - 1; i >= history.size() - count; i--) {
                 String[] item = (String[]) history.elementAt(i);
@@ -171,7 +169,14 @@ public class ServiceStub {
             }
         } else if (action.equals("pp")) {
             String provider = need(q, "cc");
-            long amount = cents(need(q, "am"));
+            long amount = whole(need(q, "am")) * 100;
+            boolean known = false;
+            for (int i = 0; i < PROVIDERS.length; i++) {
+                known |= PROVIDERS[i][0].equals(provider);
+            }
+            if (!known) {
+                throw new Status(-3);
+            }
             if (!pays) {
                 throw new Status(1);
             }
@@ -246,7 +251,7 @@ public class ServiceStub {
         orders++;
         String reference = "order-" + orders;
         lines.insertElementAt(action.equals("d") ? "Callback to " + target : "Access number " + accessNumber, 0);
-        history.addElement(entry("Call " + orders, reference, "Price", money(total), lines));
+        history.addElement(entry("Call " + now(), reference, "Price", money(total), lines));
         out.writeUTF(action.equals("d") ? money(total) + " a minute" : accessNumber);
         out.writeUTF(reference);
         out.writeByte(numbers.size());
@@ -272,7 +277,7 @@ public class ServiceStub {
         credit += amount;
         Vector lines = new Vector();
         lines.addElement(source);
-        history.addElement(entry("Top-up " + (history.size() + 1), "top-up-" + (history.size() + 1), "Amount", money(amount), lines));
+        history.addElement(entry("Top-up " + now(), "top-up-" + (history.size() + 1), "Amount", money(amount), lines));
     }
 
     private String redeem(String code) throws Status {
@@ -346,12 +351,16 @@ public class ServiceStub {
         return rate;
     }
 
-    private static long cents(String amount) throws Status {
+    private static long whole(String number) throws Status {
         try {
-            return Math.round(Double.parseDouble(amount) * 100);
+            return Long.parseLong(number);
         } catch (NumberFormatException e) {
             throw new Status(-3);
         }
+    }
+
+    static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
     }
 
     static String money(long cents) {

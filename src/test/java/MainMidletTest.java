@@ -41,7 +41,8 @@ public class MainMidletTest extends Phone {
 
     // what a test changed in the modes goes back to the start's
     @Before
-    public void defaults() {
+    public void defaults() throws Exception {
+        idle();
         midlet.typeMode = 0;
         midlet.alertMode = 0;
         midlet.deliveryMode = 0;
@@ -428,11 +429,11 @@ public class MainMidletTest extends Phone {
         midlet.phoneField.setString("342536");
         press(midlet.addItemCommand, await(midlet.newNumberForm));
         Form features = (Form) await(midlet.featuresForm);
+        press(midlet.wipeCommand, features);
+        awaitText(t(234));
         midlet.featureChoice.setSelectedIndex(3, false);
         press(midlet.okCommand, features);
         assertEquals(ServiceStub.ALL_FEATURES & ~32, midlet.featureFlags);
-        press(midlet.wipeCommand, features);
-        awaitText(t(234));
         assertNotNull(entry("Wiped"));
         assertTrue(restart());
         assertEquals(0, midlet.savedEntries.size());
