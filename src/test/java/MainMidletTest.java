@@ -31,10 +31,7 @@ public class MainMidletTest extends Phone {
 
     // new call with the numbers typed in, named when asked
     static void call(String name, String number) throws Exception {
-        home();
-        press(midlet.optionsCommand, midlet.mainList);
-        type(0, number);
-        press(midlet.sendCommand, await(midlet.composeForm));
+        press(midlet.sendCommand, compose(number));
         midlet.nameField.setString(name);
         press(midlet.confirmCommand, await(midlet.nameInputForm));
     }
@@ -106,11 +103,8 @@ public class MainMidletTest extends Phone {
 
     @Test
     public void saveWithoutCalling() throws Exception {
-        home();
-        press(midlet.optionsCommand, midlet.mainList);
-        type(0, "+3912345678");
         int orders = stub.orders;
-        press(midlet.okCommand, await(midlet.composeForm));
+        press(midlet.okCommand, compose("+3912345678"));
         midlet.nameField.setString("Rome");
         press(midlet.okCommand, await(midlet.nameInputForm));
         contains(text(await(midlet.mainList)), "Rome");
@@ -140,10 +134,7 @@ public class MainMidletTest extends Phone {
 
     @Test
     public void priceCheckShowsEachNumbersPrice() throws Exception {
-        home();
-        press(midlet.optionsCommand, midlet.mainList);
-        type(0, "+4930222222");
-        press(midlet.clearCommand, await(midlet.composeForm));
+        press(midlet.clearCommand, compose("+4930222222"));
         String log = awaitText(t(44));
         contains(log, t(11));
         contains(log, "+4930222222: " + ServiceStub.money(ServiceStub.rate("+4930222222") + ServiceStub.CALLBACK_LEG));

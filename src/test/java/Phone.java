@@ -169,13 +169,26 @@ public class Phone {
         ((TextField) midlet.numberFields.elementAt(field)).setString(number);
     }
 
-    // a saved entry, as the compose form leaves it
-    static String[][] saved(String name, String[] numbers) {
+    // the new-call form from the main list, its number typed in
+    static Displayable compose(String number) throws Exception {
+        home();
+        press(midlet.optionsCommand, midlet.mainList);
+        type(0, number);
+        return await(midlet.composeForm);
+    }
+
+    // an entry as the compose form builds it
+    static String[][] numbers(String name, String[] numbers) {
         Vector list = new Vector();
         for (int i = 0; i < numbers.length; i++) {
             list.addElement(numbers[i]);
         }
-        String[][] entry = midlet.insertOrFind(midlet.savedEntries, midlet.buildEntry(name, "", list, "-1"), midlet.priorityMode);
+        return midlet.buildEntry(name, "", list, "-1");
+    }
+
+    // a saved entry, as the compose form leaves it
+    static String[][] saved(String name, String[] numbers) {
+        String[][] entry = midlet.insertOrFind(midlet.savedEntries, numbers(name, numbers), midlet.priorityMode);
         midlet.saveState();
         return entry;
     }

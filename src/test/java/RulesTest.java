@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
-import java.util.Vector;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -18,14 +17,6 @@ public class RulesTest extends Phone {
     @BeforeClass
     public static void startPhone() throws Exception {
         start();
-    }
-
-    static String[][] numbers(String name, String[] numbers) {
-        Vector list = new Vector();
-        for (int i = 0; i < numbers.length; i++) {
-            list.addElement(numbers[i]);
-        }
-        return midlet.buildEntry(name, "", list, "-1");
     }
 
     @Test
@@ -57,10 +48,7 @@ public class RulesTest extends Phone {
 
     @Test
     public void aTooShortNumberAndAnEmptyFormAreRefused() throws Exception {
-        home();
-        press(midlet.optionsCommand, midlet.mainList);
-        type(0, "00491234");
-        press(midlet.sendCommand, await(midlet.composeForm));
+        press(midlet.sendCommand, compose("00491234"));
         String log = text(await(midlet.logForm));
         assertTrue(log, log.indexOf(t(101) + " (+491234)") >= 0);
         assertTrue(log, log.indexOf("0 " + t(39)) >= 0);
