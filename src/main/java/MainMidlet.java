@@ -608,9 +608,9 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
         showScreen(this.logForm);
         StringBuffer query = new StringBuffer();
         query.append("a=tc");
-        query.append(new StringBuffer().append("&type=").append(this.typeMode == (byte) 0 ? 1 : 3).toString());
+        query.append(new StringBuffer().append("&type=").append(this.modeChoice.getSelectedIndex() != 0 ? 1 : 3).toString());
         if (checkResponse(this.helper.post(SERVER_URL, query))) {
-            this.typeMode ^= 1;
+            this.typeMode = (byte) this.modeChoice.getSelectedIndex();
             saveState();
             this.logForm.append(this.helper.text(197));
         }
@@ -626,9 +626,9 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
         showScreen(this.logForm);
         StringBuffer query = new StringBuffer();
         query.append("a=tvr");
-        query.append(new StringBuffer().append("&type=").append(this.syncMode ^ 1).toString());
+        query.append(new StringBuffer().append("&type=").append(this.syncChoice.getSelectedIndex()).toString());
         if (checkResponse(this.helper.post(SERVER_URL, query))) {
-            this.syncMode ^= 1;
+            this.syncMode = (byte) this.syncChoice.getSelectedIndex();
             saveState();
             this.logForm.append(this.helper.text(197));
         }

@@ -282,6 +282,9 @@ public class MainMidletTest extends Phone {
         advanced(true);
         contains(setOption(midlet.modeCommand, 1), t(158) + " \n-> " + t(98));
         assertEquals("1", stub.callMode);
+        // saved with the mode it had, the mode stays
+        contains(setOption(midlet.modeCommand, 1), t(158) + " \n-> " + t(98));
+        assertEquals("1", stub.callMode);
         contains(setOption(midlet.modeCommand, 0), t(158) + " \n-> " + t(152));
         assertEquals("3", stub.callMode);
     }
@@ -291,6 +294,8 @@ public class MainMidletTest extends Phone {
         advanced(true);
         contains(setOption(midlet.syncCommand, 0), t(80) + " \n-> " + t(116));
         assertEquals("0", stub.announce);
+        contains(setOption(midlet.syncCommand, 1), t(80) + " \n-> " + t(68));
+        assertEquals("1", stub.announce);
         contains(setOption(midlet.syncCommand, 1), t(80) + " \n-> " + t(68));
         assertEquals("1", stub.announce);
     }
