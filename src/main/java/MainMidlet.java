@@ -483,7 +483,7 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
                     } else {
                         this.logForm.append(this.helper.text(197));
                     }
-                    if ((this.featureFlags & 16) != 0 && this.pendingNumbers.size() > 0) {
+                    if ((this.featureFlags & 16) != 0 && this.pendingNumbers != null && this.pendingNumbers.size() > 0) {
                         createConfirmForm();
                         showScreen(this.confirmForm);
                     }
