@@ -1271,7 +1271,7 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
                 }
             }
         }
-        for (int t = 0; t < this.numberFields.size(); t++) {
+        for (int t = this.numberFields.size() - 1; t >= 0; t--) {
             if (((TextField) this.numberFields.elementAt(t)).getString().length() == 0) {
                 this.numberFields.removeElementAt(t);
             }
