@@ -1738,7 +1738,8 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
             }
         } else if (s == this.featuresForm) {
             if (c == this.okCommand) {
-                this.featureFlags = 0;
+                // the service's bits that have no box here stay
+                this.featureFlags &= ~2047;
                 boolean[] x = new boolean[this.featureChoice.size()];
                 if (this.featureChoice.getSelectedFlags(x) > 0) {
                     if (x[0]) {
