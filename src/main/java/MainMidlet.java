@@ -233,15 +233,28 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
         showScreen(this.mainList);
     }
 
-    public final void startTask(int action) {
+    public final synchronized void startTask(int action) {
         this.pendingAction = action;
         Thread thread = new Thread(this);
         this.workerCount++;
         thread.start();
+        // the new thread takes the action before another task may be started
+        while (this.pendingAction != -1) {
+            try {
+                wait();
+            } catch (InterruptedException e) {
+            }
+        }
     }
 
     public final void run() {
-        switch (this.pendingAction) {
+        int action;
+        synchronized (this) {
+            action = this.pendingAction;
+            this.pendingAction = -1;
+            notifyAll();
+        }
+        switch (action) {
             case 0:
                 runStartup();
                 break;
@@ -299,7 +312,9 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
             default:
                 break;
         }
-        this.workerCount--;
+        synchronized (this) {
+            this.workerCount--;
+        }
     }
 
     public final byte[] sendRequest(StringBuffer query) {
