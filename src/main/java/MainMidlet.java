@@ -39,7 +39,7 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
     public ChoiceGroup priorityChoice;
     public ChoiceGroup routeChoice;
     public ChoiceGroup featureChoice;
-    public ChoiceGroup optionChoice;
+    public ChoiceGroup amountChoice;
     public ChoiceGroup providerChoice;
     public ChoiceGroup alertChoice;
     public ChoiceGroup autoChoice;
@@ -98,7 +98,7 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
     public Command addVoucherCommand;
     public Command wipeCommand;
     public Command editNumbersCommand;
-    public Command refreshProvidersCommand;
+    public Command plansCommand;
     public Command deliveryCommand;
     public Command messageCommand;
     // forms
@@ -118,7 +118,7 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
     public Form optionsForm;
     public Form featuresForm;
     public Form voucherForm;
-    public Form routeForm;
+    public Form amountForm;
     public Form sharingForm;
     public Form modeForm;
     public Form routeSettingForm;
@@ -147,8 +147,8 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
     public Vector historyEntries;
     public Vector pendingNumbers;
     public Vector savedEntries;
+    public Vector providerAmounts;
     public Vector providerCodes;
-    public Vector providerNames;
     public String targetNumber = "";
     public String[][][] selectedHistoryEntry;
     public String[][] selectedEntry;
@@ -283,7 +283,7 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
                 checkSupport();
                 break;
             case 11:
-                purchaseVoucher();
+                fetchProviders();
                 break;
             case 12:
                 payBill();
@@ -555,7 +555,7 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
         }
     }
 
-    public final void purchaseVoucher() {
+    public final void fetchProviders() {
         createLogForm();
         this.logForm.append(new StringBuffer().append(this.helper.text(91)).append(" \n").toString());
         showScreen(this.logForm);
@@ -593,8 +593,8 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
         popScreen();
         StringBuffer query = new StringBuffer();
         query.append("a=pp");
-        query.append(new StringBuffer().append("&cc=").append((String) this.providerNames.elementAt(this.providerList.getSelectedIndex())).toString());
-        query.append(new StringBuffer().append("&am=").append(Support.urlEncode(this.optionChoice.getString(this.optionChoice.getSelectedIndex()))).toString());
+        query.append(new StringBuffer().append("&cc=").append((String) this.providerCodes.elementAt(this.providerList.getSelectedIndex())).toString());
+        query.append(new StringBuffer().append("&am=").append(Support.urlEncode(this.amountChoice.getString(this.amountChoice.getSelectedIndex()))).toString());
         if (checkResponse(sendRequest(query))) {
             this.logForm.append(this.helper.text(36));
         }
@@ -744,8 +744,8 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
         query.append(new StringBuffer().append("&c=").append(encodePayload(this.voucherField.getString())).toString());
         query.append(new StringBuffer().append("&type=").append(Support.urlEncode((String) bundle.elementAt(1))).toString());
         String amount = "";
-        if (this.optionChoice != null) {
-            amount = this.optionChoice.getString(this.optionChoice.getSelectedIndex());
+        if (this.amountChoice != null) {
+            amount = this.amountChoice.getString(this.amountChoice.getSelectedIndex());
         }
         query.append(new StringBuffer().append("&am=").append(Support.urlEncode(amount)).toString());
         if (this.voucherFields.length > 0) {
@@ -1719,13 +1719,13 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
             }
         } else if (s == this.providerList) {
             if (c == this.selectCommand || c == List.SELECT_COMMAND) {
-                createRouteForm((String) this.providerCodes.elementAt(this.providerList.getSelectedIndex()));
-                showScreen(this.routeForm);
+                createAmountForm((String) this.providerAmounts.elementAt(this.providerList.getSelectedIndex()));
+                showScreen(this.amountForm);
             }
-            if (c == this.refreshProvidersCommand) {
+            if (c == this.plansCommand) {
                 startTask(6);
             }
-        } else if (s == this.routeForm) {
+        } else if (s == this.amountForm) {
             if (c == this.selectCommand) {
                 startTask(12);
             }
@@ -2472,7 +2472,7 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
         this.addVoucherCommand = new Command(this.helper.text(85), Command.SCREEN, 111);
         this.syncCommand = new Command(this.helper.text(80), Command.SCREEN, 95);
         this.wipeCommand = new Command(this.helper.text(253), Command.SCREEN, 1);
-        this.refreshProvidersCommand = new Command(this.helper.text(182), Command.SCREEN, 60);
+        this.plansCommand = new Command(this.helper.text(182), Command.SCREEN, 60);
         this.deliveryCommand = new Command(this.helper.text(37), Command.SCREEN, 94);
     }
 
@@ -2701,8 +2701,8 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
 
     public final boolean readProviders(DataInputStream dataStream) throws IOException {
         this.providerList = new List(this.helper.text(72), 3);
+        this.providerAmounts = new Vector();
         this.providerCodes = new Vector();
-        this.providerNames = new Vector();
         int len = dataStream.readByte();
         int n = len;
         while (true) {
@@ -2710,12 +2710,12 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
             if (n < 0) {
                 break;
             }
-            this.providerNames.addElement(dataStream.readUTF());
-            this.providerList.append(dataStream.readUTF(), null);
             this.providerCodes.addElement(dataStream.readUTF());
+            this.providerList.append(dataStream.readUTF(), null);
+            this.providerAmounts.addElement(dataStream.readUTF());
         }
         this.providerList.addCommand(this.selectCommand);
-        this.providerList.addCommand(this.refreshProvidersCommand);
+        this.providerList.addCommand(this.plansCommand);
         this.providerList.addCommand(this.backCommand);
         this.providerList.setCommandListener(this);
         if (len > 0) {
@@ -2724,7 +2724,7 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
         return false;
     }
 
-    public final void createRouteForm(String body) {
+    public final void createAmountForm(String body) {
         int end;
         Vector entries = new Vector();
         while (true) {
@@ -2740,17 +2740,17 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
         if (body.length() > 0) {
             entries.addElement(body);
         }
-        this.routeForm = new Form(this.helper.text(163));
-        this.routeForm.append(this.helper.text(155));
-        this.optionChoice = new ChoiceGroup("", 1);
+        this.amountForm = new Form(this.helper.text(163));
+        this.amountForm.append(this.helper.text(155));
+        this.amountChoice = new ChoiceGroup("", 1);
         int size = entries.size();
         for (int n = 0; n < size; n++) {
-            this.optionChoice.append((String) entries.elementAt(n), null);
+            this.amountChoice.append((String) entries.elementAt(n), null);
         }
-        this.routeForm.append(this.optionChoice);
-        this.routeForm.addCommand(this.selectCommand);
-        this.routeForm.addCommand(this.backCommand);
-        this.routeForm.setCommandListener(this);
+        this.amountForm.append(this.amountChoice);
+        this.amountForm.addCommand(this.selectCommand);
+        this.amountForm.addCommand(this.backCommand);
+        this.amountForm.setCommandListener(this);
     }
 
     public final void createNameForm(boolean multiNumbers, boolean okMode) {
@@ -3128,13 +3128,13 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
         }
         String[] options = (String[]) bundle.elementAt(2);
         if (options.length > 0) {
-            this.optionChoice = new ChoiceGroup(this.helper.text(232), 1);
+            this.amountChoice = new ChoiceGroup(this.helper.text(232), 1);
             for (int n = 0; n < options.length; n++) {
-                this.optionChoice.append(options[n], null);
+                this.amountChoice.append(options[n], null);
             }
-            this.providerDetailForm.append(this.optionChoice);
+            this.providerDetailForm.append(this.amountChoice);
         } else {
-            this.optionChoice = null;
+            this.amountChoice = null;
         }
         this.providerDetailForm.addCommand(this.backCommand);
         this.providerDetailForm.addCommand(this.selectCommand);

@@ -225,17 +225,17 @@ public class MainMidletTest extends Phone {
         List providers = providers();
         select(providers, "PayPal");
         press(midlet.selectCommand, providers);
-        contains(text(await(midlet.routeForm)), "25");
-        midlet.optionChoice.setSelectedIndex(2, true);
+        contains(text(await(midlet.amountForm)), "25");
+        midlet.amountChoice.setSelectedIndex(2, true);
         long credit = stub.credit;
-        press(midlet.selectCommand, midlet.routeForm);
+        press(midlet.selectCommand, midlet.amountForm);
         awaitText(t(174));
         assertEquals(credit, stub.credit);
     }
 
     @Test
     public void plans() throws Exception {
-        press(midlet.refreshProvidersCommand, providers());
+        press(midlet.plansCommand, providers());
         contains(awaitText(t(25)), t(133) + " from ");
     }
 
