@@ -74,7 +74,7 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
     public Command transferCommand;
     public Command renameCommand;
     public Command viewCommand;
-    public Command redeemCommand;
+    public Command ordersCommand;
     public Command balanceCommand;
     public Command purchaseCommand;
     public Command clearCommand;
@@ -113,7 +113,7 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
     public Form labelForm;
     public Form detailForm;
     public Form resultForm;
-    public Form messageForm;
+    public Form ordersForm;
     public Form confirmForm;
     public Form optionsForm;
     public Form featuresForm;
@@ -265,7 +265,7 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
                 fetchBalance();
                 break;
             case 5:
-                fetchTopUpInfo();
+                fetchOrders();
                 break;
             case 6:
                 fetchPlans();
@@ -444,7 +444,7 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
         }
     }
 
-    public final void fetchTopUpInfo() {
+    public final void fetchOrders() {
         createLogForm();
         this.logForm.append(new StringBuffer().append(this.helper.text(108)).append(" \n").toString());
         showScreen(this.logForm);
@@ -459,9 +459,9 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
                 try {
                     dataStream.readShort();
                     dataStream.readByte();
-                    createVoucherForm2();
-                    readEntries(dataStream);
-                    showScreen(this.messageForm);
+                    createOrdersForm();
+                    readOrders(dataStream);
+                    showScreen(this.ordersForm);
                     popScreen();
                 } finally {
                     dataStream.close();
@@ -1081,7 +1081,7 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
         return success;
     }
 
-    public final void readEntries(DataInputStream dataStream) throws IOException {
+    public final void readOrders(DataInputStream dataStream) throws IOException {
         int count = dataStream.readByte();
         while (true) {
             count--;
@@ -1105,7 +1105,7 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
     }
 
     public final void appendDetail(String header, String suffix, String[] body, String kind, String status, byte flagValue) {
-        this.messageForm.append(new StringBuffer().append(formatDetail(header, suffix, body, kind, status, flagValue)).append("---").append(" \n").toString());
+        this.ordersForm.append(new StringBuffer().append(formatDetail(header, suffix, body, kind, status, flagValue)).append("---").append(" \n").toString());
     }
 
     public final String formatDetail(String header, String suffix, String[] body, String kind, String status, byte flagValue) {
@@ -2052,7 +2052,7 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
         if (c == this.balanceCommand) {
             startTask(4);
         }
-        if (c == this.redeemCommand) {
+        if (c == this.ordersCommand) {
             startTask(5);
         }
         if (c == this.purchaseCommand) {
@@ -2449,7 +2449,7 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
         this.transferCommand = new Command(this.helper.text(33), Command.SCREEN, 11);
         this.renameCommand = new Command(this.helper.text(147), Command.SCREEN, 50);
         this.editNumbersCommand = new Command(this.helper.text(172), Command.SCREEN, 55);
-        this.redeemCommand = new Command(this.helper.text(201), Command.SCREEN, 61);
+        this.ordersCommand = new Command(this.helper.text(201), Command.SCREEN, 61);
         this.balanceCommand = new Command(this.helper.text(114), Command.SCREEN, 60);
         this.voucherCommand = new Command(this.helper.text(164), Command.SCREEN, 61);
         this.purchaseCommand = new Command(this.helper.text(183), Command.SCREEN, 62);
@@ -2691,7 +2691,7 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
         this.voucherForm.addCommand(this.backCommand);
         this.voucherForm.addCommand(this.purchaseCommand);
         this.voucherForm.addCommand(this.balanceCommand);
-        this.voucherForm.addCommand(this.redeemCommand);
+        this.voucherForm.addCommand(this.ordersCommand);
         if ((this.featureFlags & 1024) != 0) {
             this.voucherForm.addCommand(this.addVoucherCommand);
         }
@@ -2837,10 +2837,10 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
         this.resultForm.setCommandListener(this);
     }
 
-    public final void createVoucherForm2() {
-        this.messageForm = new Form(this.helper.text(201));
-        this.messageForm.addCommand(this.backCommand);
-        this.messageForm.setCommandListener(this);
+    public final void createOrdersForm() {
+        this.ordersForm = new Form(this.helper.text(201));
+        this.ordersForm.addCommand(this.backCommand);
+        this.ordersForm.setCommandListener(this);
     }
 
     public final void createConfirmForm() {

@@ -209,7 +209,7 @@ public class MainMidletTest extends Phone {
     @Test
     public void recentOrdersShowWhatTheServiceKeeps() throws Exception {
         stub.history.addElement(new String[] {"Call 99", "order-99", "Price", "0.10 EUR", "+4930123123"});
-        press(midlet.redeemCommand, credit());
+        press(midlet.ordersCommand, credit());
         String shown = awaitText("order-99");
         contains(shown, "Call 99 \n" + t(165) + " \norder-99 \n" + t(198) + " \n+4930123123 \nPrice = 0.10 EUR \n" + t(58));
     }
