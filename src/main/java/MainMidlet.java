@@ -83,7 +83,7 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
     public Command supportCommand;
     public Command pickContactCommand;
     public Command preferencesCommand;
-    public Command voucherCommand;
+    public Command creditCommand;
     public Command checkCommand;
     public Command joinCommand;
     public Command modeCommand;
@@ -117,7 +117,7 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
     public Form confirmForm;
     public Form optionsForm;
     public Form featuresForm;
-    public Form voucherForm;
+    public Form creditForm;
     public Form amountForm;
     public Form sharingForm;
     public Form modeForm;
@@ -2090,9 +2090,9 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
         if (c == this.supportCommand) {
             startTask(10);
         }
-        if (c == this.voucherCommand) {
-            createVoucherForm();
-            showScreen(this.voucherForm);
+        if (c == this.creditCommand) {
+            createCreditForm();
+            showScreen(this.creditForm);
         }
         if (c == this.checkCommand) {
             startTask(13);
@@ -2451,7 +2451,7 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
         this.editNumbersCommand = new Command(this.helper.text(172), Command.SCREEN, 55);
         this.ordersCommand = new Command(this.helper.text(201), Command.SCREEN, 61);
         this.balanceCommand = new Command(this.helper.text(114), Command.SCREEN, 60);
-        this.voucherCommand = new Command(this.helper.text(164), Command.SCREEN, 61);
+        this.creditCommand = new Command(this.helper.text(164), Command.SCREEN, 61);
         this.purchaseCommand = new Command(this.helper.text(183), Command.SCREEN, 62);
         this.clearCommand = new Command(this.helper.text(181), Command.SCREEN, 12);
         this.mainCommand = new Command(this.helper.text(141), Command.SCREEN, 16);
@@ -2648,7 +2648,7 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
             this.mainList.addCommand(this.homeCommand);
         }
         this.mainList.addCommand(this.settingsCommand);
-        this.mainList.addCommand(this.voucherCommand);
+        this.mainList.addCommand(this.creditCommand);
         this.mainList.addCommand(this.preferencesCommand);
         if (this.autoMode != (byte) 0) {
             this.mainList.addCommand(this.infoCommand);
@@ -2685,18 +2685,18 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
         fillList(this.savedEntries, this.selectList);
     }
 
-    public final void createVoucherForm() {
-        this.voucherForm = new Form(this.helper.text(164));
-        this.voucherForm.append(this.helper.text(32));
-        this.voucherForm.addCommand(this.backCommand);
-        this.voucherForm.addCommand(this.purchaseCommand);
-        this.voucherForm.addCommand(this.balanceCommand);
-        this.voucherForm.addCommand(this.ordersCommand);
+    public final void createCreditForm() {
+        this.creditForm = new Form(this.helper.text(164));
+        this.creditForm.append(this.helper.text(32));
+        this.creditForm.addCommand(this.backCommand);
+        this.creditForm.addCommand(this.purchaseCommand);
+        this.creditForm.addCommand(this.balanceCommand);
+        this.creditForm.addCommand(this.ordersCommand);
         if ((this.featureFlags & 1024) != 0) {
-            this.voucherForm.addCommand(this.addVoucherCommand);
+            this.creditForm.addCommand(this.addVoucherCommand);
         }
-        this.voucherForm.addCommand(this.statsCommand);
-        this.voucherForm.setCommandListener(this);
+        this.creditForm.addCommand(this.statsCommand);
+        this.creditForm.setCommandListener(this);
     }
 
     public final boolean readProviders(DataInputStream dataStream) throws IOException {

@@ -196,8 +196,8 @@ public class MainMidletTest extends Phone {
 
     static Displayable credit() throws Exception {
         home();
-        press(midlet.voucherCommand, midlet.mainList);
-        return await(midlet.voucherForm);
+        press(midlet.creditCommand, midlet.mainList);
+        return await(midlet.creditForm);
     }
 
     @Test
