@@ -64,7 +64,7 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
     public Command addFieldCommand;
     public Command deleteCommand;
     public Command okCommand;
-    public Command settingsCommand;
+    public Command helpCommand;
     public Command statsCommand;
     public Command editCommand;
     public Command optionsCommand;
@@ -106,7 +106,7 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
     public Form logForm;
     public Form composeForm;
     public Form statsForm;
-    public Form settingsForm;
+    public Form helpForm;
     public Form newNumberForm;
     public Form nameInputForm;
     public Form targetForm;
@@ -224,9 +224,9 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
         if ((this.unlockFlags & 1) == 0) {
             this.unlockFlags |= 1;
             saveState();
-            this.settingsForm.removeCommand(this.backCommand);
-            this.settingsForm.addCommand(this.startCommand);
-            showScreen(this.settingsForm);
+            this.helpForm.removeCommand(this.backCommand);
+            this.helpForm.addCommand(this.startCommand);
+            showScreen(this.helpForm);
             this.screenStack.addElement(this.mainList);
             return;
         }
@@ -1270,7 +1270,7 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
     public final void refreshFeatures() {
         refreshHistoryList();
         refreshSavedList();
-        createSettingsForm();
+        createHelpForm();
     }
 
     public final void removeDuplicateNumbers() {
@@ -1969,7 +1969,7 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
                 startTask(3);
                 return;
             }
-        } else if (s == this.settingsForm) {
+        } else if (s == this.helpForm) {
             if (c == this.startCommand) {
                 if ((this.unlockFlags & 2) == 0 && (this.featureFlags & 0x800) != 0) {
                     createFirstUseForm();
@@ -1980,7 +1980,7 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
                 } else {
                     goBack();
                 }
-                createSettingsForm();
+                createHelpForm();
             }
         } else if (s == this.firstUseForm || s == this.secondUseForm) {
             if (c == this.nextCommand) {
@@ -2046,8 +2046,8 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
             createStatsForm();
             showScreen(this.statsForm);
         }
-        if (c == this.settingsCommand) {
-            showScreen(this.settingsForm);
+        if (c == this.helpCommand) {
+            showScreen(this.helpForm);
         }
         if (c == this.balanceCommand) {
             startTask(4);
@@ -2420,7 +2420,7 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
         loadIcons();
         createCommands();
         createHomeForm();
-        createSettingsForm();
+        createHelpForm();
         createHistoryList();
         createMainList();
         gcAndPause();
@@ -2437,7 +2437,7 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
         this.addFieldCommand = new Command(this.helper.text(189), Command.SCREEN, 10);
         this.deleteCommand = new Command(this.helper.text(192), Command.SCREEN, 40);
         this.okCommand = new Command(this.helper.text(148), Command.SCREEN, 2);
-        this.settingsCommand = new Command(this.helper.text(15), Command.SCREEN, 115);
+        this.helpCommand = new Command(this.helper.text(15), Command.SCREEN, 115);
         this.statsCommand = new Command(this.helper.text(64), Command.SCREEN, 112);
         this.backCommand = new Command(this.helper.text(113), Command.BACK, 119);
         this.exitCommand = new Command(this.helper.text(1), Command.EXIT, 120);
@@ -2571,8 +2571,8 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
         this.sharingForm.setCommandListener(this);
     }
 
-    public final void createSettingsForm() {
-        this.settingsForm = new Form(this.helper.text(15));
+    public final void createHelpForm() {
+        this.helpForm = new Form(this.helper.text(15));
         String tip = this.helper.text(139);
         if ((this.featureFlags & 1) != 0) {
             tip = new StringBuffer().append(tip).append(this.helper.text(153)).toString();
@@ -2613,9 +2613,9 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
             tip = new StringBuffer().append(tip).append(this.helper.text(168)).toString();
         }
         tip = new StringBuffer().append(tip).append(this.helper.text(51)).toString();
-        this.settingsForm.append(tip);
-        this.settingsForm.addCommand(this.backCommand);
-        this.settingsForm.setCommandListener(this);
+        this.helpForm.append(tip);
+        this.helpForm.addCommand(this.backCommand);
+        this.helpForm.setCommandListener(this);
     }
 
     public final void createHistoryList() {
@@ -2647,7 +2647,7 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
         if (this.autoMode != (byte) 0) {
             this.mainList.addCommand(this.homeCommand);
         }
-        this.mainList.addCommand(this.settingsCommand);
+        this.mainList.addCommand(this.helpCommand);
         this.mainList.addCommand(this.creditCommand);
         this.mainList.addCommand(this.preferencesCommand);
         if (this.autoMode != (byte) 0) {

@@ -360,7 +360,7 @@ public class MainMidletTest extends Phone {
     @Test
     public void advancedModeOption() throws Exception {
         contains(setOption(midlet.autoSettingCommand, 1), t(143) + " \n-> " + t(78));
-        contains(text(midlet.settingsForm), t(7));
+        contains(text(midlet.helpForm), t(7));
     }
 
     @Test
@@ -406,8 +406,8 @@ public class MainMidletTest extends Phone {
     public void helpAndInfoScreens() throws Exception {
         advanced(true);
         home();
-        press(midlet.settingsCommand, midlet.mainList);
-        contains(text(await(midlet.settingsForm)), t(139) + t(153) + t(7));
+        press(midlet.helpCommand, midlet.mainList);
+        contains(text(await(midlet.helpForm)), t(139) + t(153) + t(7));
         home();
         press(midlet.infoCommand, midlet.mainList);
         contains(text(await(midlet.infoForm)), t(117));
@@ -457,14 +457,14 @@ public class MainMidletTest extends Phone {
         midlet.unlockFlags = 0;
         idle();
         midlet.openMainMenu();
-        press(midlet.startCommand, await(midlet.settingsForm));
+        press(midlet.startCommand, await(midlet.helpForm));
         awaitText(t(220));
         press(midlet.cancelCommand, midlet.firstUseForm);
         await(midlet.mainList);
         assertEquals(1, midlet.unlockFlags);
         midlet.unlockFlags = 0;
         midlet.openMainMenu();
-        press(midlet.startCommand, await(midlet.settingsForm));
+        press(midlet.startCommand, await(midlet.helpForm));
         awaitText(t(220));
         press(midlet.nextCommand, midlet.firstUseForm);
         awaitText(t(249));

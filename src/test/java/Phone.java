@@ -63,9 +63,9 @@ public class Phone {
         while (midlet.helper == null || !midlet.helper.loaded || midlet.workerCount > 0) {
             current();
         }
-        boolean help = current() == midlet.settingsForm;
+        boolean help = current() == midlet.helpForm;
         if (help) {
-            press(midlet.startCommand, midlet.settingsForm);
+            press(midlet.startCommand, midlet.helpForm);
         }
         await(midlet.mainList);
         return help;
