@@ -40,7 +40,7 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
     public ChoiceGroup routeChoice;
     public ChoiceGroup featureChoice;
     public ChoiceGroup amountChoice;
-    public ChoiceGroup providerChoice;
+    public ChoiceGroup languageChoice;
     public ChoiceGroup alertChoice;
     public ChoiceGroup autoChoice;
     public ChoiceGroup syncChoice;
@@ -89,7 +89,7 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
     public Command modeCommand;
     public Command routeSettingCommand;
     public Command prioritySettingCommand;
-    public Command providerCommand;
+    public Command languageCommand;
     public Command alertSettingCommand;
     public Command infoCommand;
     public Command autoSettingCommand;
@@ -123,7 +123,7 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
     public Form modeForm;
     public Form routeSettingForm;
     public Form prioritySettingForm;
-    public Form providerSettingForm;
+    public Form languageSettingForm;
     public Form alertSettingForm;
     public Form autoSettingForm;
     public Form infoForm;
@@ -172,7 +172,7 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
     public boolean storageLoaded = false;
     public boolean exitRequested = false;
     public boolean splashShown = false;
-    public boolean providerChanged = false;
+    public boolean languageChanged = false;
     public boolean rateEnabled = false;
     public Support helper;
     public static long lastSupportCheck = -1L;
@@ -323,7 +323,7 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
             fresh = checkSupport();
         }
         if (fresh) {
-            if (this.providerChanged) {
+            if (this.languageChanged) {
                 syncLanguage();
             }
             return this.helper.post(SERVER_URL, query);
@@ -786,7 +786,7 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
         query.append("a=lc");
         query.append(new StringBuffer().append("&l=").append(this.helper.languageCodes[this.helper.languageIndex]).toString());
         if (checkResponse(this.helper.post(SERVER_URL, query))) {
-            this.providerChanged = false;
+            this.languageChanged = false;
             saveState();
         }
     }
@@ -1877,15 +1877,15 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
                 popScreen();
                 popScreen();
             }
-        } else if (s == this.providerSettingForm) {
+        } else if (s == this.languageSettingForm) {
             if (c == this.okCommand) {
                 int langCount = this.helper.languageCodes.length;
-                int selectedIndex = this.providerChoice.getSelectedIndex();
+                int selectedIndex = this.languageChoice.getSelectedIndex();
                 for (int i = 0; i < langCount; i++) {
-                    if (this.helper.languageCodes[i].equals(Support.carrierCodes[selectedIndex])) {
+                    if (this.helper.languageCodes[i].equals(Support.languageChoiceCodes[selectedIndex])) {
                         if (this.helper.languageIndex != i) {
                             this.helper.languageIndex = i;
-                            this.providerChanged = true;
+                            this.languageChanged = true;
                             this.helper.applyLanguage(this.helper.languageIndex);
                             this.helper.persist();
                             saveState();
@@ -2100,9 +2100,9 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
         if (c == this.joinCommand) {
             startTask(14);
         }
-        if (c == this.providerCommand) {
-            createProviderSettingForm();
-            showScreen(this.providerSettingForm);
+        if (c == this.languageCommand) {
+            createLanguageSettingForm();
+            showScreen(this.languageSettingForm);
         }
         if (c == this.modeCommand) {
             createModeForm();
@@ -2224,7 +2224,7 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
                     this.routeMode = dataStream.readByte();
                     this.alertMode = dataStream.readByte();
                     this.autoMode = dataStream.readByte();
-                    this.providerChanged = dataStream.readBoolean();
+                    this.languageChanged = dataStream.readBoolean();
                     this.syncMode = dataStream.readByte();
                     this.deliveryMode = dataStream.readByte();
                     if (version >= 5) {
@@ -2271,7 +2271,7 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
             dataStream.writeByte(this.routeMode);
             dataStream.writeByte(this.alertMode);
             dataStream.writeByte(this.autoMode);
-            dataStream.writeBoolean(this.providerChanged);
+            dataStream.writeBoolean(this.languageChanged);
             dataStream.writeByte(this.syncMode);
             dataStream.writeByte(this.deliveryMode);
             dataStream.writeShort(this.extraFlags);
@@ -2464,7 +2464,7 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
         this.routeSettingCommand = new Command(this.helper.text(167), Command.SCREEN, 10);
         this.prioritySettingCommand = new Command(this.helper.text(187), Command.SCREEN, 40);
         this.autoSettingCommand = new Command(this.helper.text(143), Command.SCREEN, 100);
-        this.providerCommand = new Command(this.helper.text(179), Command.SCREEN, 50);
+        this.languageCommand = new Command(this.helper.text(179), Command.SCREEN, 50);
         this.infoCommand = new Command(this.helper.text(127), Command.SCREEN, 63);
         this.modeCommand = new Command(this.helper.text(158), Command.SCREEN, 20);
         this.alertSettingCommand = new Command(this.helper.text(166), Command.SCREEN, 25);
@@ -2933,25 +2933,25 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
         this.autoSettingForm.setCommandListener(this);
     }
 
-    public final void createProviderSettingForm() {
-        this.providerSettingForm = new Form(this.helper.text(179));
-        this.providerSettingForm.append(this.helper.text(179));
-        this.providerChoice = new ChoiceGroup("", 1);
-        this.providerChoice.append(this.helper.text(244), null);
-        this.providerChoice.append(this.helper.text(240), null);
-        this.providerChoice.append(this.helper.text(211), null);
-        this.providerChoice.append(this.helper.text(225), null);
-        this.providerChoice.append(this.helper.text(226), null);
-        int size = Support.carrierCodes.length;
+    public final void createLanguageSettingForm() {
+        this.languageSettingForm = new Form(this.helper.text(179));
+        this.languageSettingForm.append(this.helper.text(179));
+        this.languageChoice = new ChoiceGroup("", 1);
+        this.languageChoice.append(this.helper.text(244), null);
+        this.languageChoice.append(this.helper.text(240), null);
+        this.languageChoice.append(this.helper.text(211), null);
+        this.languageChoice.append(this.helper.text(225), null);
+        this.languageChoice.append(this.helper.text(226), null);
+        int size = Support.languageChoiceCodes.length;
         for (int n = 0; n < size; n++) {
-            if (this.helper.languageCodes[this.helper.languageIndex].equals(Support.carrierCodes[n])) {
-                this.providerChoice.setSelectedIndex(n, true);
+            if (this.helper.languageCodes[this.helper.languageIndex].equals(Support.languageChoiceCodes[n])) {
+                this.languageChoice.setSelectedIndex(n, true);
             }
         }
-        this.providerSettingForm.append(this.providerChoice);
-        this.providerSettingForm.addCommand(this.okCommand);
-        this.providerSettingForm.addCommand(this.backCommand);
-        this.providerSettingForm.setCommandListener(this);
+        this.languageSettingForm.append(this.languageChoice);
+        this.languageSettingForm.addCommand(this.okCommand);
+        this.languageSettingForm.addCommand(this.backCommand);
+        this.languageSettingForm.setCommandListener(this);
     }
 
     public final void createOptionsForm() {
@@ -2997,9 +2997,9 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
             this.optionsForm.addCommand(this.syncCommand);
         }
         settings = new StringBuffer().append(settings).append(this.helper.text(179)).append(" \n").append("-> ").toString();
-        int size = Support.carrierCodes.length;
+        int size = Support.languageChoiceCodes.length;
         for (int n = 0; n < size; n++) {
-            if (this.helper.languageCodes[this.helper.languageIndex].equals(Support.carrierCodes[n])) {
+            if (this.helper.languageCodes[this.helper.languageIndex].equals(Support.languageChoiceCodes[n])) {
                 switch (n) {
                     case 0:
                         settings = new StringBuffer().append(settings).append(this.helper.text(244)).toString();
@@ -3022,7 +3022,7 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
             }
         }
         settings = new StringBuffer().append(settings).append(" \n").append(" \n").toString();
-        this.optionsForm.addCommand(this.providerCommand);
+        this.optionsForm.addCommand(this.languageCommand);
         settings = new StringBuffer().append(settings).append(this.helper.text(143)).append(" \n").append("-> ").append(this.autoMode == (byte) 0 ? this.helper.text(184) : this.helper.text(78)).append(" \n").append(" \n").toString();
         this.optionsForm.addCommand(this.autoSettingCommand);
         this.optionsForm.append(settings);

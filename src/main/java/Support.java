@@ -15,7 +15,7 @@ import javax.microedition.rms.RecordStore;
 public class Support {
 
     // the language codes, in the order of the language choice (texts 244, 240, 211, 225, 226)
-    public static String[] carrierCodes = {"en", "de", "fr", "es", "it"};
+    public static String[] languageChoiceCodes = {"en", "de", "fr", "es", "it"};
     public static int errorCode = 0;
     public static long totalMemory = 0L;
     public static long freeMemory = 0L;

@@ -344,7 +344,7 @@ public class MainMidletTest extends Phone {
     @Test
     public void languageOptionSwitchesTheTextsAndTellsTheServiceOnce() throws Exception {
         int told = stub.languageRequests;
-        contains(setOption(midlet.providerCommand, 1), "-> Deutsch");
+        contains(setOption(midlet.languageCommand, 1), "-> Deutsch");
         assertEquals("Optionen", midlet.optionsForm.getTitle());
         assertEquals("Gespeichert", midlet.mainList.getTitle());
         press(midlet.balanceCommand, credit());
@@ -353,7 +353,7 @@ public class MainMidletTest extends Phone {
         awaitText(t(94));
         assertEquals(told + 1, stub.languageRequests);
         assertEquals("de", stub.language);
-        contains(setOption(midlet.providerCommand, 0), "-> English");
+        contains(setOption(midlet.languageCommand, 0), "-> English");
         assertEquals("Options", midlet.optionsForm.getTitle());
     }
 
