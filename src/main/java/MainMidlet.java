@@ -43,7 +43,7 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
     public ChoiceGroup languageChoice;
     public ChoiceGroup alertChoice;
     public ChoiceGroup autoChoice;
-    public ChoiceGroup syncChoice;
+    public ChoiceGroup announceChoice;
     public ChoiceGroup deliveryChoice;
     // lists
     public List historyList;
@@ -94,7 +94,7 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
     public Command infoCommand;
     public Command autoSettingCommand;
     public Command clearAllCommand;
-    public Command syncCommand;
+    public Command announceCommand;
     public Command addVoucherCommand;
     public Command wipeCommand;
     public Command editNumbersCommand;
@@ -127,7 +127,7 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
     public Form alertSettingForm;
     public Form autoSettingForm;
     public Form infoForm;
-    public Form syncSettingForm;
+    public Form announceSettingForm;
     public Form addVoucherForm;
     public Form confirmSendForm;
     public Form rateForm;
@@ -162,7 +162,7 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
     public int unlockFlags = 0;
     public short extraFlags = 0;
     public byte deliveryMode = 0;
-    public byte syncMode = 1;
+    public byte announceMode = 1;
     public byte autoMode = 0;
     public byte typeMode = 0;
     public byte alertMode = 0;
@@ -301,7 +301,7 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
                 submitVoucher();
                 break;
             case 17:
-                toggleTvr();
+                changeAnnounceMode();
                 break;
             case 22:
                 fetchTariffs();
@@ -635,15 +635,15 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
         this.screenStack.addElement(this.optionsForm);
     }
 
-    public final void toggleTvr() {
+    public final void changeAnnounceMode() {
         createLogForm();
         this.logForm.append(new StringBuffer().append(this.helper.text(199)).append(" \n").toString());
         showScreen(this.logForm);
         StringBuffer query = new StringBuffer();
         query.append("a=tvr");
-        query.append(new StringBuffer().append("&type=").append(this.syncChoice.getSelectedIndex()).toString());
+        query.append(new StringBuffer().append("&type=").append(this.announceChoice.getSelectedIndex()).toString());
         if (checkResponse(this.helper.post(SERVER_URL, query))) {
-            this.syncMode = (byte) this.syncChoice.getSelectedIndex();
+            this.announceMode = (byte) this.announceChoice.getSelectedIndex();
             saveState();
             this.logForm.append(this.helper.text(197));
         }
@@ -1817,7 +1817,7 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
                 popScreen();
                 popScreen();
             }
-        } else if (s == this.syncSettingForm) {
+        } else if (s == this.announceSettingForm) {
             if (c == this.okCommand && (this.featureFlags & 512) != 0) {
                 startTask(17);
             }
@@ -2116,9 +2116,9 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
             createDeliverySettingForm();
             showScreen(this.deliverySettingForm);
         }
-        if (c == this.syncCommand) {
-            createSyncSettingForm();
-            showScreen(this.syncSettingForm);
+        if (c == this.announceCommand) {
+            createAnnounceSettingForm();
+            showScreen(this.announceSettingForm);
         }
         if (c == this.routeSettingCommand) {
             createRouteSettingForm();
@@ -2225,7 +2225,7 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
                     this.alertMode = dataStream.readByte();
                     this.autoMode = dataStream.readByte();
                     this.languageChanged = dataStream.readBoolean();
-                    this.syncMode = dataStream.readByte();
+                    this.announceMode = dataStream.readByte();
                     this.deliveryMode = dataStream.readByte();
                     if (version >= 5) {
                         if (version > 5) {
@@ -2272,7 +2272,7 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
             dataStream.writeByte(this.alertMode);
             dataStream.writeByte(this.autoMode);
             dataStream.writeBoolean(this.languageChanged);
-            dataStream.writeByte(this.syncMode);
+            dataStream.writeByte(this.announceMode);
             dataStream.writeByte(this.deliveryMode);
             dataStream.writeShort(this.extraFlags);
             dataStream.writeInt(this.unlockFlags);
@@ -2470,7 +2470,7 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
         this.alertSettingCommand = new Command(this.helper.text(166), Command.SCREEN, 25);
         this.clearAllCommand = new Command(this.helper.text(191), Command.SCREEN, 10);
         this.addVoucherCommand = new Command(this.helper.text(85), Command.SCREEN, 111);
-        this.syncCommand = new Command(this.helper.text(80), Command.SCREEN, 95);
+        this.announceCommand = new Command(this.helper.text(80), Command.SCREEN, 95);
         this.wipeCommand = new Command(this.helper.text(253), Command.SCREEN, 1);
         this.plansCommand = new Command(this.helper.text(182), Command.SCREEN, 60);
         this.deliveryCommand = new Command(this.helper.text(37), Command.SCREEN, 94);
@@ -2993,8 +2993,8 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
         settings = new StringBuffer().append(settings).append(" \n").append(" \n").toString();
         this.optionsForm.addCommand(this.prioritySettingCommand);
         if ((this.featureFlags & 512) != 0 && this.autoMode != (byte) 0) {
-            settings = new StringBuffer().append(settings).append(this.helper.text(80)).append(" \n").append("-> ").append(this.syncMode == 0 ? this.helper.text(116) : this.helper.text(68)).append(" \n").append(" \n").toString();
-            this.optionsForm.addCommand(this.syncCommand);
+            settings = new StringBuffer().append(settings).append(this.helper.text(80)).append(" \n").append("-> ").append(this.announceMode == 0 ? this.helper.text(116) : this.helper.text(68)).append(" \n").append(" \n").toString();
+            this.optionsForm.addCommand(this.announceCommand);
         }
         settings = new StringBuffer().append(settings).append(this.helper.text(179)).append(" \n").append("-> ").toString();
         int size = Support.languageChoiceCodes.length;
@@ -3141,17 +3141,17 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
         this.providerDetailForm.setCommandListener(this);
     }
 
-    public final void createSyncSettingForm() {
-        this.syncSettingForm = new Form(this.helper.text(80));
-        this.syncSettingForm.append(this.helper.text(99));
-        this.syncChoice = new ChoiceGroup("", 1);
-        this.syncChoice.append(this.helper.text(116), null);
-        this.syncChoice.append(this.helper.text(68), null);
-        this.syncChoice.setSelectedIndex(this.syncMode, true);
-        this.syncSettingForm.append(this.syncChoice);
-        this.syncSettingForm.addCommand(this.okCommand);
-        this.syncSettingForm.addCommand(this.backCommand);
-        this.syncSettingForm.setCommandListener(this);
+    public final void createAnnounceSettingForm() {
+        this.announceSettingForm = new Form(this.helper.text(80));
+        this.announceSettingForm.append(this.helper.text(99));
+        this.announceChoice = new ChoiceGroup("", 1);
+        this.announceChoice.append(this.helper.text(116), null);
+        this.announceChoice.append(this.helper.text(68), null);
+        this.announceChoice.setSelectedIndex(this.announceMode, true);
+        this.announceSettingForm.append(this.announceChoice);
+        this.announceSettingForm.addCommand(this.okCommand);
+        this.announceSettingForm.addCommand(this.backCommand);
+        this.announceSettingForm.setCommandListener(this);
     }
 
     public final void createConfirmSendForm() {

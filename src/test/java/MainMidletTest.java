@@ -290,13 +290,13 @@ public class MainMidletTest extends Phone {
     }
 
     @Test
-    public void syncOption() throws Exception {
+    public void announceOption() throws Exception {
         advanced(true);
-        contains(setOption(midlet.syncCommand, 0), t(80) + " \n-> " + t(116));
+        contains(setOption(midlet.announceCommand, 0), t(80) + " \n-> " + t(116));
         assertEquals("0", stub.announce);
-        contains(setOption(midlet.syncCommand, 1), t(80) + " \n-> " + t(68));
+        contains(setOption(midlet.announceCommand, 1), t(80) + " \n-> " + t(68));
         assertEquals("1", stub.announce);
-        contains(setOption(midlet.syncCommand, 1), t(80) + " \n-> " + t(68));
+        contains(setOption(midlet.announceCommand, 1), t(80) + " \n-> " + t(68));
         assertEquals("1", stub.announce);
     }
 
