@@ -42,7 +42,7 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
     public ChoiceGroup amountChoice;
     public ChoiceGroup languageChoice;
     public ChoiceGroup alertChoice;
-    public ChoiceGroup autoChoice;
+    public ChoiceGroup advancedChoice;
     public ChoiceGroup announceChoice;
     public ChoiceGroup deliveryChoice;
     // lists
@@ -92,7 +92,7 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
     public Command languageCommand;
     public Command alertSettingCommand;
     public Command infoCommand;
-    public Command autoSettingCommand;
+    public Command advancedSettingCommand;
     public Command clearAllCommand;
     public Command announceCommand;
     public Command addVoucherCommand;
@@ -125,7 +125,7 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
     public Form prioritySettingForm;
     public Form languageSettingForm;
     public Form alertSettingForm;
-    public Form autoSettingForm;
+    public Form advancedSettingForm;
     public Form infoForm;
     public Form announceSettingForm;
     public Form addVoucherForm;
@@ -163,7 +163,7 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
     public short extraFlags = 0;
     public byte deliveryMode = 0;
     public byte announceMode = 1;
-    public byte autoMode = 0;
+    public byte advancedMode = 0;
     public byte typeMode = 0;
     public byte alertMode = 0;
     public boolean sendingToOthers = false;
@@ -1867,9 +1867,9 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
                 popScreen();
                 popScreen();
             }
-        } else if (s == this.autoSettingForm) {
+        } else if (s == this.advancedSettingForm) {
             if (c == this.okCommand) {
-                this.autoMode = (byte) this.autoChoice.getSelectedIndex();
+                this.advancedMode = (byte) this.advancedChoice.getSelectedIndex();
                 saveState();
                 refreshFeatures();
                 createOptionsForm();
@@ -2132,9 +2132,9 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
             createInfoForm(false);
             showScreen(this.infoForm);
         }
-        if (c == this.autoSettingCommand) {
-            createAutoSettingForm();
-            showScreen(this.autoSettingForm);
+        if (c == this.advancedSettingCommand) {
+            createAdvancedSettingForm();
+            showScreen(this.advancedSettingForm);
         }
     }
 
@@ -2223,7 +2223,7 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
                     this.priorityMode = dataStream.readByte();
                     this.routeMode = dataStream.readByte();
                     this.alertMode = dataStream.readByte();
-                    this.autoMode = dataStream.readByte();
+                    this.advancedMode = dataStream.readByte();
                     this.languageChanged = dataStream.readBoolean();
                     this.announceMode = dataStream.readByte();
                     this.deliveryMode = dataStream.readByte();
@@ -2270,7 +2270,7 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
             dataStream.writeByte(this.priorityMode);
             dataStream.writeByte(this.routeMode);
             dataStream.writeByte(this.alertMode);
-            dataStream.writeByte(this.autoMode);
+            dataStream.writeByte(this.advancedMode);
             dataStream.writeBoolean(this.languageChanged);
             dataStream.writeByte(this.announceMode);
             dataStream.writeByte(this.deliveryMode);
@@ -2463,7 +2463,7 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
         this.joinCommand = new Command(this.helper.text(186), Command.SCREEN, 59);
         this.routeSettingCommand = new Command(this.helper.text(167), Command.SCREEN, 10);
         this.prioritySettingCommand = new Command(this.helper.text(187), Command.SCREEN, 40);
-        this.autoSettingCommand = new Command(this.helper.text(143), Command.SCREEN, 100);
+        this.advancedSettingCommand = new Command(this.helper.text(143), Command.SCREEN, 100);
         this.languageCommand = new Command(this.helper.text(179), Command.SCREEN, 50);
         this.infoCommand = new Command(this.helper.text(127), Command.SCREEN, 63);
         this.modeCommand = new Command(this.helper.text(158), Command.SCREEN, 20);
@@ -2534,7 +2534,7 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
             this.composeForm.addCommand(this.backCommand);
             this.composeForm.addCommand(this.sendCommand);
             this.composeForm.addCommand(this.clearCommand);
-            if (this.autoMode != 0 || this.deliveryMode != 0) {
+            if (this.advancedMode != 0 || this.deliveryMode != 0) {
                 this.composeForm.addCommand(this.addFieldCommand);
                 this.composeForm.addCommand(this.pickContactCommand);
             }
@@ -2577,36 +2577,36 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
         if ((this.featureFlags & 1) != 0) {
             tip = new StringBuffer().append(tip).append(this.helper.text(153)).toString();
         }
-        if (this.autoMode != (byte) 0) {
+        if (this.advancedMode != (byte) 0) {
             tip = new StringBuffer().append(tip).append(this.helper.text(7)).toString();
         }
-        if ((this.featureFlags & 8) != 0 && this.autoMode != (byte) 0) {
+        if ((this.featureFlags & 8) != 0 && this.advancedMode != (byte) 0) {
             tip = new StringBuffer().append(tip).append(this.helper.text(157)).toString();
         }
         tip = new StringBuffer().append(tip).append(this.helper.text(42)).toString();
         tip = new StringBuffer().append(tip).append(this.helper.text(169)).toString();
-        if (this.autoMode == (byte) 0) {
+        if (this.advancedMode == (byte) 0) {
             tip = new StringBuffer().append(tip).append(this.helper.text(135)).toString();
         }
-        if ((this.featureFlags & 1) != 0 && this.autoMode != (byte) 0) {
+        if ((this.featureFlags & 1) != 0 && this.advancedMode != (byte) 0) {
             tip = new StringBuffer().append(tip).append(this.helper.text(77)).toString();
         }
-        if ((this.featureFlags & 256) != 0 && this.autoMode != (byte) 0) {
+        if ((this.featureFlags & 256) != 0 && this.advancedMode != (byte) 0) {
             tip = new StringBuffer().append(tip).append(this.helper.text(130)).toString();
         }
-        if ((this.featureFlags & 512) != 0 && this.autoMode != (byte) 0) {
+        if ((this.featureFlags & 512) != 0 && this.advancedMode != (byte) 0) {
             tip = new StringBuffer().append(tip).append(this.helper.text(125)).toString();
         }
-        if ((this.featureFlags & 6) != 0 && this.autoMode != (byte) 0) {
+        if ((this.featureFlags & 6) != 0 && this.advancedMode != (byte) 0) {
             tip = new StringBuffer().append(tip).append(this.helper.text(170)).toString();
         }
-        if ((this.featureFlags & 128) != 0 && this.autoMode != (byte) 0) {
+        if ((this.featureFlags & 128) != 0 && this.advancedMode != (byte) 0) {
             tip = new StringBuffer().append(tip).append(this.helper.text(45)).toString();
         }
-        if ((this.featureFlags & 64) != 0 && this.autoMode != (byte) 0) {
+        if ((this.featureFlags & 64) != 0 && this.advancedMode != (byte) 0) {
             tip = new StringBuffer().append(tip).append(this.helper.text(75)).toString();
         }
-        if (this.autoMode != (byte) 0) {
+        if (this.advancedMode != (byte) 0) {
             tip = new StringBuffer().append(tip).append(this.helper.text(38)).toString();
         }
         if (this.featureFlags == 0) {
@@ -2644,29 +2644,29 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
         this.mainList = new List(this.helper.text(141), 3);
         this.mainList.addCommand(this.exitCommand);
         this.mainList.addCommand(this.editCommand);
-        if (this.autoMode != (byte) 0) {
+        if (this.advancedMode != (byte) 0) {
             this.mainList.addCommand(this.homeCommand);
         }
         this.mainList.addCommand(this.helpCommand);
         this.mainList.addCommand(this.creditCommand);
         this.mainList.addCommand(this.preferencesCommand);
-        if (this.autoMode != (byte) 0) {
+        if (this.advancedMode != (byte) 0) {
             this.mainList.addCommand(this.infoCommand);
         }
         if ((this.featureFlags & 1) != 0) {
             this.mainList.addCommand(this.confirmCommand);
             this.mainList.addCommand(this.optionsCommand);
-            if (this.autoMode != (byte) 0 || this.deliveryMode != (byte) 0) {
+            if (this.advancedMode != (byte) 0 || this.deliveryMode != (byte) 0) {
                 this.mainList.addCommand(this.clearAllCommand);
             }
         }
-        if ((this.featureFlags & 8) != 0 && this.autoMode != (byte) 0) {
+        if ((this.featureFlags & 8) != 0 && this.advancedMode != (byte) 0) {
             this.mainList.addCommand(this.transferCommand);
         }
-        if ((this.featureFlags & 64) != 0 && this.autoMode != (byte) 0) {
+        if ((this.featureFlags & 64) != 0 && this.advancedMode != (byte) 0) {
             this.mainList.addCommand(this.checkCommand);
         }
-        if ((this.featureFlags & 128) != 0 && this.autoMode != (byte) 0) {
+        if ((this.featureFlags & 128) != 0 && this.advancedMode != (byte) 0) {
             this.mainList.addCommand(this.joinCommand);
         }
         if (this.featureFlags == 0) {
@@ -2818,7 +2818,7 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
         if ((this.featureFlags & 1) != 0) {
             this.detailForm.addCommand(this.confirmCommand);
         }
-        if ((this.featureFlags & 8) != 0 && this.autoMode != (byte) 0) {
+        if ((this.featureFlags & 8) != 0 && this.advancedMode != (byte) 0) {
             this.detailForm.addCommand(this.shareCommand);
         }
         this.detailForm.addCommand(this.deleteCommand);
@@ -2920,17 +2920,17 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
         this.prioritySettingForm.setCommandListener(this);
     }
 
-    public final void createAutoSettingForm() {
-        this.autoSettingForm = new Form(this.helper.text(143));
-        this.autoSettingForm.append(this.helper.text(57));
-        this.autoChoice = new ChoiceGroup("", 1);
-        this.autoChoice.append(this.helper.text(184), null);
-        this.autoChoice.append(this.helper.text(78), null);
-        this.autoChoice.setSelectedIndex(this.autoMode, true);
-        this.autoSettingForm.append(this.autoChoice);
-        this.autoSettingForm.addCommand(this.okCommand);
-        this.autoSettingForm.addCommand(this.backCommand);
-        this.autoSettingForm.setCommandListener(this);
+    public final void createAdvancedSettingForm() {
+        this.advancedSettingForm = new Form(this.helper.text(143));
+        this.advancedSettingForm.append(this.helper.text(57));
+        this.advancedChoice = new ChoiceGroup("", 1);
+        this.advancedChoice.append(this.helper.text(184), null);
+        this.advancedChoice.append(this.helper.text(78), null);
+        this.advancedChoice.setSelectedIndex(this.advancedMode, true);
+        this.advancedSettingForm.append(this.advancedChoice);
+        this.advancedSettingForm.addCommand(this.okCommand);
+        this.advancedSettingForm.addCommand(this.backCommand);
+        this.advancedSettingForm.setCommandListener(this);
     }
 
     public final void createLanguageSettingForm() {
@@ -2957,7 +2957,7 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
     public final void createOptionsForm() {
         this.optionsForm = new Form(this.helper.text(47));
         String settings = "";
-        if (this.autoMode != (byte) 0) {
+        if (this.advancedMode != (byte) 0) {
             if ((this.featureFlags & 6) != 0) {
                 settings = new StringBuffer().append(settings).append(this.helper.text(158)).append(" \n").append("-> ").append(this.typeMode != (byte) 0 ? this.helper.text(98) : this.helper.text(152)).append(" \n").append(" \n").toString();
                 this.optionsForm.addCommand(this.modeCommand);
@@ -2968,11 +2968,11 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
             }
             this.optionsForm.addCommand(this.supportCommand);
         }
-        if ((this.featureFlags & 1) != 0 && this.autoMode != (byte) 0) {
+        if ((this.featureFlags & 1) != 0 && this.advancedMode != (byte) 0) {
             settings = new StringBuffer().append(settings).append(this.helper.text(167)).append(" \n").append("-> ").append(this.routeMode != 0 ? this.helper.text(18) : this.helper.text(16)).append(" \n").append(" \n").toString();
             this.optionsForm.addCommand(this.routeSettingCommand);
         }
-        if (this.autoMode == (byte) 0) {
+        if (this.advancedMode == (byte) 0) {
             settings = new StringBuffer().append(settings).append(this.helper.text(37)).append(" \n").append("-> ").append(this.deliveryMode != (byte) 0 ? this.helper.text(78) : this.helper.text(184)).append(" \n").append(" \n").toString();
             this.optionsForm.addCommand(this.deliveryCommand);
         }
@@ -2992,7 +2992,7 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
         }
         settings = new StringBuffer().append(settings).append(" \n").append(" \n").toString();
         this.optionsForm.addCommand(this.prioritySettingCommand);
-        if ((this.featureFlags & 512) != 0 && this.autoMode != (byte) 0) {
+        if ((this.featureFlags & 512) != 0 && this.advancedMode != (byte) 0) {
             settings = new StringBuffer().append(settings).append(this.helper.text(80)).append(" \n").append("-> ").append(this.announceMode == 0 ? this.helper.text(116) : this.helper.text(68)).append(" \n").append(" \n").toString();
             this.optionsForm.addCommand(this.announceCommand);
         }
@@ -3023,8 +3023,8 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
         }
         settings = new StringBuffer().append(settings).append(" \n").append(" \n").toString();
         this.optionsForm.addCommand(this.languageCommand);
-        settings = new StringBuffer().append(settings).append(this.helper.text(143)).append(" \n").append("-> ").append(this.autoMode == (byte) 0 ? this.helper.text(184) : this.helper.text(78)).append(" \n").append(" \n").toString();
-        this.optionsForm.addCommand(this.autoSettingCommand);
+        settings = new StringBuffer().append(settings).append(this.helper.text(143)).append(" \n").append("-> ").append(this.advancedMode == (byte) 0 ? this.helper.text(184) : this.helper.text(78)).append(" \n").append(" \n").toString();
+        this.optionsForm.addCommand(this.advancedSettingCommand);
         this.optionsForm.append(settings);
         this.optionsForm.addCommand(this.backCommand);
         this.optionsForm.setCommandListener(this);

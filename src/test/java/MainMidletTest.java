@@ -359,7 +359,7 @@ public class MainMidletTest extends Phone {
 
     @Test
     public void advancedModeOption() throws Exception {
-        contains(setOption(midlet.autoSettingCommand, 1), t(143) + " \n-> " + t(78));
+        contains(setOption(midlet.advancedSettingCommand, 1), t(143) + " \n-> " + t(78));
         contains(text(midlet.helpForm), t(7));
     }
 

@@ -227,7 +227,7 @@ public class Phone {
     }
 
     static void advanced(boolean on) {
-        midlet.autoMode = (byte) (on ? 1 : 0);
+        midlet.advancedMode = (byte) (on ? 1 : 0);
         midlet.refreshFeatures();
     }
 }
