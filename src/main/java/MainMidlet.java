@@ -347,32 +347,32 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
         boolean success = false;
         int messageId = 21;
         switch (status) {
-            case (short) -3:
+            case -3:
                 messageId = 107;
                 break;
-            case (short) -2:
+            case -2:
                 messageId = 66;
                 break;
-            case (short) 0:
+            case 0:
                 success = true;
                 messageId = 197;
                 break;
-            case (short) 1:
+            case 1:
                 messageId = 174;
                 break;
-            case (short) 7:
+            case 7:
                 messageId = 35;
                 break;
-            case (short) 13:
+            case 13:
                 messageId = 10;
                 break;
-            case (short) 14:
+            case 14:
                 messageId = 106;
                 break;
             default:
                 break;
         }
-        if ((flags & (byte) 1) != 0) {
+        if ((flags & 1) != 0) {
             int current = this.savedEntries.size();
             while (true) {
                 current--;
@@ -383,7 +383,7 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
             }
             saveState();
         }
-        this.rateEnabled = (flags & (byte) 2) != 0;
+        this.rateEnabled = (flags & 2) != 0;
         if (!success) {
             this.logForm.append(new StringBuffer().append(this.helper.text(messageId)).append(" ").append("(").append(String.valueOf(status)).append(")").toString());
         }
@@ -491,9 +491,9 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
                     try {
                         result = dataStream.readByte();
                     } catch (Exception e) {
-                        result = (byte) 1;
+                        result = 1;
                     }
-                    if (result == (byte) 0) {
+                    if (result == 0) {
                         this.logForm.append(this.helper.text(10));
                     } else {
                         this.logForm.append(this.helper.text(197));
@@ -792,7 +792,7 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
     }
 
     public final boolean isEligibleForBundle(String[][] entry, boolean forOthers) {
-        if (this.typeMode == (byte) 0) {
+        if (this.typeMode == 0) {
             return false;
         }
         if (((entry[2].length <= 1 || (this.featureFlags & 4) == 0) && (entry[2].length != 1 || (this.featureFlags & 2) == 0)) || forOthers) {
@@ -802,7 +802,7 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
     }
 
     public final boolean isBonusEligible(boolean forOthers) {
-        if ((this.featureFlags & 256) == 0 || this.alertMode == (byte) 0 || forOthers) {
+        if ((this.featureFlags & 256) == 0 || this.alertMode == 0 || forOthers) {
             return false;
         }
         return true;
@@ -1011,7 +1011,7 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
             this.logForm.append(new StringBuffer().append("0 ").append(this.helper.text(39)).toString());
             return;
         }
-        query.append(new StringBuffer().append("&type=").append(((count == 1 && (this.featureFlags & 2) != 0) || (count > 1 && (this.featureFlags & 4) != 0)) && this.typeMode != (byte) 0 ? 1 : 3).toString());
+        query.append(new StringBuffer().append("&type=").append(((count == 1 && (this.featureFlags & 2) != 0) || (count > 1 && (this.featureFlags & 4) != 0)) && this.typeMode != 0 ? 1 : 3).toString());
         byte[] response = sendRequest(query);
         if (checkResponse(response)) {
             try {
@@ -1115,16 +1115,16 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
         }
         detail = new StringBuffer().append(detail).append(kind).append(" ").append("=").append(" ").append(status).append(" \n").toString();
         switch (flagValue) {
-            case (byte) 1:
+            case 1:
                 detail = new StringBuffer().append(detail).append(this.helper.text(185)).toString();
                 break;
-            case (byte) 2:
+            case 2:
                 detail = new StringBuffer().append(detail).append(this.helper.text(58)).toString();
                 break;
-            case (byte) 3:
+            case 3:
                 detail = new StringBuffer().append(detail).append(this.helper.text(145)).toString();
                 break;
-            case (byte) 4:
+            case 4:
                 detail = new StringBuffer().append(detail).append(this.helper.text(6)).toString();
                 break;
             default:
@@ -2231,7 +2231,7 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
                         if (version > 5) {
                             this.extraFlags = dataStream.readShort();
                         } else {
-                            this.extraFlags = (short) dataStream.readByte();
+                            this.extraFlags = dataStream.readByte();
                         }
                     }
                     if (version >= 4) {
@@ -2577,36 +2577,36 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
         if ((this.featureFlags & 1) != 0) {
             tip = new StringBuffer().append(tip).append(this.helper.text(153)).toString();
         }
-        if (this.advancedMode != (byte) 0) {
+        if (this.advancedMode != 0) {
             tip = new StringBuffer().append(tip).append(this.helper.text(7)).toString();
         }
-        if ((this.featureFlags & 8) != 0 && this.advancedMode != (byte) 0) {
+        if ((this.featureFlags & 8) != 0 && this.advancedMode != 0) {
             tip = new StringBuffer().append(tip).append(this.helper.text(157)).toString();
         }
         tip = new StringBuffer().append(tip).append(this.helper.text(42)).toString();
         tip = new StringBuffer().append(tip).append(this.helper.text(169)).toString();
-        if (this.advancedMode == (byte) 0) {
+        if (this.advancedMode == 0) {
             tip = new StringBuffer().append(tip).append(this.helper.text(135)).toString();
         }
-        if ((this.featureFlags & 1) != 0 && this.advancedMode != (byte) 0) {
+        if ((this.featureFlags & 1) != 0 && this.advancedMode != 0) {
             tip = new StringBuffer().append(tip).append(this.helper.text(77)).toString();
         }
-        if ((this.featureFlags & 256) != 0 && this.advancedMode != (byte) 0) {
+        if ((this.featureFlags & 256) != 0 && this.advancedMode != 0) {
             tip = new StringBuffer().append(tip).append(this.helper.text(130)).toString();
         }
-        if ((this.featureFlags & 512) != 0 && this.advancedMode != (byte) 0) {
+        if ((this.featureFlags & 512) != 0 && this.advancedMode != 0) {
             tip = new StringBuffer().append(tip).append(this.helper.text(125)).toString();
         }
-        if ((this.featureFlags & 6) != 0 && this.advancedMode != (byte) 0) {
+        if ((this.featureFlags & 6) != 0 && this.advancedMode != 0) {
             tip = new StringBuffer().append(tip).append(this.helper.text(170)).toString();
         }
-        if ((this.featureFlags & 128) != 0 && this.advancedMode != (byte) 0) {
+        if ((this.featureFlags & 128) != 0 && this.advancedMode != 0) {
             tip = new StringBuffer().append(tip).append(this.helper.text(45)).toString();
         }
-        if ((this.featureFlags & 64) != 0 && this.advancedMode != (byte) 0) {
+        if ((this.featureFlags & 64) != 0 && this.advancedMode != 0) {
             tip = new StringBuffer().append(tip).append(this.helper.text(75)).toString();
         }
-        if (this.advancedMode != (byte) 0) {
+        if (this.advancedMode != 0) {
             tip = new StringBuffer().append(tip).append(this.helper.text(38)).toString();
         }
         if (this.featureFlags == 0) {
@@ -2644,29 +2644,29 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
         this.mainList = new List(this.helper.text(141), 3);
         this.mainList.addCommand(this.exitCommand);
         this.mainList.addCommand(this.editCommand);
-        if (this.advancedMode != (byte) 0) {
+        if (this.advancedMode != 0) {
             this.mainList.addCommand(this.homeCommand);
         }
         this.mainList.addCommand(this.helpCommand);
         this.mainList.addCommand(this.creditCommand);
         this.mainList.addCommand(this.preferencesCommand);
-        if (this.advancedMode != (byte) 0) {
+        if (this.advancedMode != 0) {
             this.mainList.addCommand(this.infoCommand);
         }
         if ((this.featureFlags & 1) != 0) {
             this.mainList.addCommand(this.confirmCommand);
             this.mainList.addCommand(this.optionsCommand);
-            if (this.advancedMode != (byte) 0 || this.deliveryMode != (byte) 0) {
+            if (this.advancedMode != 0 || this.deliveryMode != 0) {
                 this.mainList.addCommand(this.clearAllCommand);
             }
         }
-        if ((this.featureFlags & 8) != 0 && this.advancedMode != (byte) 0) {
+        if ((this.featureFlags & 8) != 0 && this.advancedMode != 0) {
             this.mainList.addCommand(this.transferCommand);
         }
-        if ((this.featureFlags & 64) != 0 && this.advancedMode != (byte) 0) {
+        if ((this.featureFlags & 64) != 0 && this.advancedMode != 0) {
             this.mainList.addCommand(this.checkCommand);
         }
-        if ((this.featureFlags & 128) != 0 && this.advancedMode != (byte) 0) {
+        if ((this.featureFlags & 128) != 0 && this.advancedMode != 0) {
             this.mainList.addCommand(this.joinCommand);
         }
         if (this.featureFlags == 0) {
@@ -2818,7 +2818,7 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
         if ((this.featureFlags & 1) != 0) {
             this.detailForm.addCommand(this.confirmCommand);
         }
-        if ((this.featureFlags & 8) != 0 && this.advancedMode != (byte) 0) {
+        if ((this.featureFlags & 8) != 0 && this.advancedMode != 0) {
             this.detailForm.addCommand(this.shareCommand);
         }
         this.detailForm.addCommand(this.deleteCommand);
@@ -2957,23 +2957,23 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
     public final void createOptionsForm() {
         this.optionsForm = new Form(this.helper.text(47));
         String settings = "";
-        if (this.advancedMode != (byte) 0) {
+        if (this.advancedMode != 0) {
             if ((this.featureFlags & 6) != 0) {
-                settings = new StringBuffer().append(settings).append(this.helper.text(158)).append(" \n").append("-> ").append(this.typeMode != (byte) 0 ? this.helper.text(98) : this.helper.text(152)).append(" \n").append(" \n").toString();
+                settings = new StringBuffer().append(settings).append(this.helper.text(158)).append(" \n").append("-> ").append(this.typeMode != 0 ? this.helper.text(98) : this.helper.text(152)).append(" \n").append(" \n").toString();
                 this.optionsForm.addCommand(this.modeCommand);
             }
             if ((this.featureFlags & 256) != 0) {
-                settings = new StringBuffer().append(settings).append(this.helper.text(166)).append(" \n").append("-> ").append(this.alertMode != (byte) 0 ? this.helper.text(103) : this.helper.text(50)).append(" \n").append(" \n").toString();
+                settings = new StringBuffer().append(settings).append(this.helper.text(166)).append(" \n").append("-> ").append(this.alertMode != 0 ? this.helper.text(103) : this.helper.text(50)).append(" \n").append(" \n").toString();
                 this.optionsForm.addCommand(this.alertSettingCommand);
             }
             this.optionsForm.addCommand(this.supportCommand);
         }
-        if ((this.featureFlags & 1) != 0 && this.advancedMode != (byte) 0) {
+        if ((this.featureFlags & 1) != 0 && this.advancedMode != 0) {
             settings = new StringBuffer().append(settings).append(this.helper.text(167)).append(" \n").append("-> ").append(this.routeMode != 0 ? this.helper.text(18) : this.helper.text(16)).append(" \n").append(" \n").toString();
             this.optionsForm.addCommand(this.routeSettingCommand);
         }
-        if (this.advancedMode == (byte) 0) {
-            settings = new StringBuffer().append(settings).append(this.helper.text(37)).append(" \n").append("-> ").append(this.deliveryMode != (byte) 0 ? this.helper.text(78) : this.helper.text(184)).append(" \n").append(" \n").toString();
+        if (this.advancedMode == 0) {
+            settings = new StringBuffer().append(settings).append(this.helper.text(37)).append(" \n").append("-> ").append(this.deliveryMode != 0 ? this.helper.text(78) : this.helper.text(184)).append(" \n").append(" \n").toString();
             this.optionsForm.addCommand(this.deliveryCommand);
         }
         settings = new StringBuffer().append(settings).append(this.helper.text(187)).append(" \n").append("-> ").toString();
@@ -2992,7 +2992,7 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
         }
         settings = new StringBuffer().append(settings).append(" \n").append(" \n").toString();
         this.optionsForm.addCommand(this.prioritySettingCommand);
-        if ((this.featureFlags & 512) != 0 && this.advancedMode != (byte) 0) {
+        if ((this.featureFlags & 512) != 0 && this.advancedMode != 0) {
             settings = new StringBuffer().append(settings).append(this.helper.text(80)).append(" \n").append("-> ").append(this.announceMode == 0 ? this.helper.text(116) : this.helper.text(68)).append(" \n").append(" \n").toString();
             this.optionsForm.addCommand(this.announceCommand);
         }
@@ -3023,7 +3023,7 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
         }
         settings = new StringBuffer().append(settings).append(" \n").append(" \n").toString();
         this.optionsForm.addCommand(this.languageCommand);
-        settings = new StringBuffer().append(settings).append(this.helper.text(143)).append(" \n").append("-> ").append(this.advancedMode == (byte) 0 ? this.helper.text(184) : this.helper.text(78)).append(" \n").append(" \n").toString();
+        settings = new StringBuffer().append(settings).append(this.helper.text(143)).append(" \n").append("-> ").append(this.advancedMode == 0 ? this.helper.text(184) : this.helper.text(78)).append(" \n").append(" \n").toString();
         this.optionsForm.addCommand(this.advancedSettingCommand);
         this.optionsForm.append(settings);
         this.optionsForm.addCommand(this.backCommand);
