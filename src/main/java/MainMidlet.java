@@ -612,7 +612,7 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
             }
         } catch (Exception e2) {
             Alert alert = new Alert(this.helper.text(188), e2.getMessage(), null, AlertType.ERROR);
-            alert.setTimeout(-2);
+            alert.setTimeout(Alert.FOREVER);
             this.display.setCurrent(alert, this.currentScreen);
         }
     }
@@ -1799,7 +1799,7 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
                 this.helper.resetCode = 0;
                 this.helper.persist();
                 Alert msg = new Alert(this.helper.text(253), this.helper.text(234), null, AlertType.INFO);
-                msg.setTimeout(-2);
+                msg.setTimeout(Alert.FOREVER);
                 this.display.setCurrent(msg, this.currentScreen);
             }
         } else if (s == this.modeForm) {
@@ -2525,7 +2525,7 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
         if (this.composeForm == null) {
             this.composeForm = new Form(this.helper.text(39));
             this.numberFields = new Vector();
-            this.numberFields.addElement(new TextField(this.helper.text(39), "", 80, 3));
+            this.numberFields.addElement(new TextField(this.helper.text(39), "", 80, TextField.PHONENUMBER));
             int size = this.numberFields.size();
             for (int r = 0; r < size; r++) {
                 this.composeForm.append((TextField) this.numberFields.elementAt(r));
@@ -2545,7 +2545,7 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
         if (this.numberFields.size() == 2) {
             ((TextField) this.numberFields.elementAt(0)).setLabel(new StringBuffer().append(this.helper.text(39)).append(" ").append(1).toString());
         }
-        tf = new TextField(new StringBuffer().append(this.helper.text(39)).append(" ").append(String.valueOf(this.numberFields.size() + 1)).toString(), "", 80, 3);
+        tf = new TextField(new StringBuffer().append(this.helper.text(39)).append(" ").append(String.valueOf(this.numberFields.size() + 1)).toString(), "", 80, TextField.PHONENUMBER);
         this.numberFields.addElement(tf);
         this.composeForm.insert(this.composeForm.size() - 1, tf);
         this.composeForm.removeCommand(this.addFieldCommand);
@@ -2619,7 +2619,7 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
     }
 
     public final void createHistoryList() {
-        this.historyList = new List(this.helper.text(83), 3);
+        this.historyList = new List(this.helper.text(83), List.IMPLICIT);
         if ((this.featureFlags & 1) != 0) {
             this.historyList.addCommand(this.confirmCommand);
         }
@@ -2641,7 +2641,7 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
     }
 
     public final void createMainList() {
-        this.mainList = new List(this.helper.text(141), 3);
+        this.mainList = new List(this.helper.text(141), List.IMPLICIT);
         this.mainList.addCommand(this.exitCommand);
         this.mainList.addCommand(this.editCommand);
         if (this.advancedMode != 0) {
@@ -2678,7 +2678,7 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
     }
 
     public final void createSelectList() {
-        this.selectList = new List(this.helper.text(141), 3);
+        this.selectList = new List(this.helper.text(141), List.IMPLICIT);
         this.selectList.addCommand(this.backCommand);
         this.selectList.addCommand(this.selectCommand);
         this.selectList.setCommandListener(this);
@@ -2700,7 +2700,7 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
     }
 
     public final boolean readProviders(DataInputStream dataStream) throws IOException {
-        this.providerList = new List(this.helper.text(72), 3);
+        this.providerList = new List(this.helper.text(72), List.IMPLICIT);
         this.providerAmounts = new Vector();
         this.providerCodes = new Vector();
         int len = dataStream.readByte();
@@ -2742,7 +2742,7 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
         }
         this.amountForm = new Form(this.helper.text(163));
         this.amountForm.append(this.helper.text(155));
-        this.amountChoice = new ChoiceGroup("", 1);
+        this.amountChoice = new ChoiceGroup("", ChoiceGroup.EXCLUSIVE);
         int size = entries.size();
         for (int n = 0; n < size; n++) {
             this.amountChoice.append((String) entries.elementAt(n), null);
@@ -2760,7 +2760,7 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
         } else {
             this.nameInputForm.append(this.helper.text(5));
         }
-        this.nameField = new TextField(this.helper.text(86), "", 30, 0);
+        this.nameField = new TextField(this.helper.text(86), "", 30, TextField.ANY);
         this.nameInputForm.append(this.nameField);
         this.nameInputForm.addCommand(this.backCommand);
         if (okMode) {
@@ -2778,7 +2778,7 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
         } else {
             this.labelForm.append(this.helper.text(92));
         }
-        this.labelField = new TextField(this.helper.text(71), "", 30, 0);
+        this.labelField = new TextField(this.helper.text(71), "", 30, TextField.ANY);
         this.labelForm.append(this.labelField);
         this.labelForm.addCommand(this.backCommand);
         this.labelForm.addCommand(this.okCommand);
@@ -2788,7 +2788,7 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
     public final void createTargetForm() {
         this.targetForm = new Form(this.helper.text(115));
         this.targetForm.append(this.helper.text(150));
-        this.targetField = new TextField(this.helper.text(171), this.targetNumber, 80, 3);
+        this.targetField = new TextField(this.helper.text(171), this.targetNumber, 80, TextField.PHONENUMBER);
         this.targetForm.append(this.targetField);
         this.targetForm.addCommand(this.backCommand);
         if (this.editingSelected) {
@@ -2854,7 +2854,7 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
     public final void createModeForm() {
         this.modeForm = new Form(this.helper.text(158));
         this.modeForm.append(this.helper.text(173));
-        this.modeChoice = new ChoiceGroup("", 1);
+        this.modeChoice = new ChoiceGroup("", ChoiceGroup.EXCLUSIVE);
         this.modeChoice.append(this.helper.text(152), null);
         this.modeChoice.append(this.helper.text(98), null);
         this.modeChoice.setSelectedIndex(this.typeMode, true);
@@ -2867,7 +2867,7 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
     public final void createAlertSettingForm() {
         this.alertSettingForm = new Form(this.helper.text(166));
         this.alertSettingForm.append(this.helper.text(159));
-        this.alertChoice = new ChoiceGroup("", 1);
+        this.alertChoice = new ChoiceGroup("", ChoiceGroup.EXCLUSIVE);
         this.alertChoice.append(this.helper.text(50), null);
         this.alertChoice.append(this.helper.text(103), null);
         this.alertChoice.setSelectedIndex(this.alertMode, true);
@@ -2880,7 +2880,7 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
     public final void createDeliverySettingForm() {
         this.deliverySettingForm = new Form(this.helper.text(37));
         this.deliverySettingForm.append(this.helper.text(151));
-        this.deliveryChoice = new ChoiceGroup("", 1);
+        this.deliveryChoice = new ChoiceGroup("", ChoiceGroup.EXCLUSIVE);
         this.deliveryChoice.append(this.helper.text(184), null);
         this.deliveryChoice.append(this.helper.text(78), null);
         this.deliveryChoice.setSelectedIndex(this.deliveryMode, true);
@@ -2893,7 +2893,7 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
     public final void createRouteSettingForm() {
         this.routeSettingForm = new Form(this.helper.text(167));
         this.routeSettingForm.append(this.helper.text(14));
-        this.routeChoice = new ChoiceGroup("", 1);
+        this.routeChoice = new ChoiceGroup("", ChoiceGroup.EXCLUSIVE);
         this.routeChoice.append(this.helper.text(16), null);
         this.routeChoice.append(this.helper.text(18), null);
         this.routeChoice.setSelectedIndex(this.routeMode, true);
@@ -2909,7 +2909,7 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
     public final void createPrioritySettingForm() {
         this.prioritySettingForm = new Form(this.helper.text(187));
         this.prioritySettingForm.append(this.helper.text(56));
-        this.priorityChoice = new ChoiceGroup("", 1);
+        this.priorityChoice = new ChoiceGroup("", ChoiceGroup.EXCLUSIVE);
         this.priorityChoice.append(this.helper.text(12), null);
         this.priorityChoice.append(this.helper.text(0), null);
         this.priorityChoice.append(this.helper.text(30), null);
@@ -2923,7 +2923,7 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
     public final void createAdvancedSettingForm() {
         this.advancedSettingForm = new Form(this.helper.text(143));
         this.advancedSettingForm.append(this.helper.text(57));
-        this.advancedChoice = new ChoiceGroup("", 1);
+        this.advancedChoice = new ChoiceGroup("", ChoiceGroup.EXCLUSIVE);
         this.advancedChoice.append(this.helper.text(184), null);
         this.advancedChoice.append(this.helper.text(78), null);
         this.advancedChoice.setSelectedIndex(this.advancedMode, true);
@@ -2936,7 +2936,7 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
     public final void createLanguageSettingForm() {
         this.languageSettingForm = new Form(this.helper.text(179));
         this.languageSettingForm.append(this.helper.text(179));
-        this.languageChoice = new ChoiceGroup("", 1);
+        this.languageChoice = new ChoiceGroup("", ChoiceGroup.EXCLUSIVE);
         this.languageChoice.append(this.helper.text(244), null);
         this.languageChoice.append(this.helper.text(240), null);
         this.languageChoice.append(this.helper.text(211), null);
@@ -3032,7 +3032,7 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
 
     public final void createFeaturesForm() {
         this.featuresForm = new Form(this.helper.text(47));
-        this.featureChoice = new ChoiceGroup("", 2);
+        this.featureChoice = new ChoiceGroup("", ChoiceGroup.MULTIPLE);
         this.featureChoice.append(this.helper.text(251), null);
         this.featureChoice.append(this.helper.text(230), null);
         this.featureChoice.append(this.helper.text(206), null);
@@ -3065,7 +3065,7 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
     public final void createNewNumberForm() {
         this.newNumberForm = new Form(this.helper.text(162));
         this.newNumberForm.append(this.helper.text(52));
-        this.phoneField = new TextField(this.helper.text(23), "", 80, 3);
+        this.phoneField = new TextField(this.helper.text(23), "", 80, TextField.PHONENUMBER);
         this.newNumberForm.append(this.phoneField);
         this.newNumberForm.addCommand(this.pickContactCommand);
         this.newNumberForm.addCommand(this.addFieldCommand);
@@ -3090,7 +3090,7 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
     public final void createAddVoucherForm() {
         this.addVoucherForm = new Form(this.helper.text(85));
         this.addVoucherForm.append(this.helper.text(111));
-        this.voucherField = new TextField(this.helper.text(132), "", 30, 0);
+        this.voucherField = new TextField(this.helper.text(132), "", 30, TextField.ANY);
         this.addVoucherForm.append(this.voucherField);
         this.addVoucherForm.addCommand(this.backCommand);
         this.addVoucherForm.addCommand(this.addItemCommand);
@@ -3098,7 +3098,7 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
     }
 
     public final void createProviderList() {
-        this.categoryList = new List(this.helper.text(85), 3);
+        this.categoryList = new List(this.helper.text(85), List.IMPLICIT);
         for (int n = 0; n < this.providerEntries.length; n++) {
             this.categoryList.append((String) this.providerEntries[n].elementAt(0), null);
         }
@@ -3112,7 +3112,7 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
 
     public final void createProviderDetailForm() {
         this.providerDetailForm = new Form(this.helper.text(85));
-        this.voucherField = new TextField(this.helper.text(132), "", 30, 0);
+        this.voucherField = new TextField(this.helper.text(132), "", 30, TextField.ANY);
         this.providerDetailForm.append(this.voucherField);
         Vector bundle = this.providerEntries[this.categoryList.getSelectedIndex()];
         Vector[] fields = (Vector[]) bundle.elementAt(3);
@@ -3120,15 +3120,15 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
         for (int i = 0; i < fields.length; i++) {
             int constraints = ((Integer) fields[i].elementAt(2)).intValue();
             String current = "";
-            if (constraints == 2) {
-                constraints = 5;
+            if (constraints == TextField.NUMERIC) {
+                constraints = TextField.DECIMAL;
             }
             this.voucherFields[i] = new TextField((String) fields[i].elementAt(0), current, 100, constraints);
             this.providerDetailForm.append(this.voucherFields[i]);
         }
         String[] options = (String[]) bundle.elementAt(2);
         if (options.length > 0) {
-            this.amountChoice = new ChoiceGroup(this.helper.text(232), 1);
+            this.amountChoice = new ChoiceGroup(this.helper.text(232), ChoiceGroup.EXCLUSIVE);
             for (int n = 0; n < options.length; n++) {
                 this.amountChoice.append(options[n], null);
             }
@@ -3144,7 +3144,7 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
     public final void createAnnounceSettingForm() {
         this.announceSettingForm = new Form(this.helper.text(80));
         this.announceSettingForm.append(this.helper.text(99));
-        this.announceChoice = new ChoiceGroup("", 1);
+        this.announceChoice = new ChoiceGroup("", ChoiceGroup.EXCLUSIVE);
         this.announceChoice.append(this.helper.text(116), null);
         this.announceChoice.append(this.helper.text(68), null);
         this.announceChoice.setSelectedIndex(this.announceMode, true);
@@ -3163,7 +3163,7 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
     }
 
     public final void createMessageBox() {
-        this.messageBox = new TextBox(this.helper.text(248), this.helper.text(215), 480, 0);
+        this.messageBox = new TextBox(this.helper.text(248), this.helper.text(215), 480, TextField.ANY);
         this.messageBox.addCommand(this.startCommand);
         this.messageBox.addCommand(this.backCommand);
         this.messageBox.setCommandListener(this);
