@@ -759,7 +759,6 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
                 query.append(new StringBuffer().append("&").append((String) fields[index].elementAt(1)).append("=").append(encodePayload(this.voucherFields[index].getString())).toString());
             }
         }
-        new StringBuffer().append("voucher top-up request: ").append(query).toString();
         byte[] response = this.helper.post(SERVER_URL, query);
         if (checkResponse(response)) {
             try {
@@ -2433,7 +2432,6 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
         this.startCommand = new Command(this.helper.text(84), Command.SCREEN, 8);
         this.addItemCommand = new Command(this.helper.text(65), Command.SCREEN, 9);
         this.homeCommand = new Command(this.helper.text(20), Command.SCREEN, 115);
-        new Command(this.helper.text(119), Command.SCREEN, 3);
         this.addFieldCommand = new Command(this.helper.text(189), Command.SCREEN, 10);
         this.deleteCommand = new Command(this.helper.text(192), Command.SCREEN, 40);
         this.okCommand = new Command(this.helper.text(148), Command.SCREEN, 2);
@@ -3119,11 +3117,10 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
         this.voucherFields = new TextField[fields.length];
         for (int i = 0; i < fields.length; i++) {
             int constraints = ((Integer) fields[i].elementAt(2)).intValue();
-            String current = "";
             if (constraints == TextField.NUMERIC) {
                 constraints = TextField.DECIMAL;
             }
-            this.voucherFields[i] = new TextField((String) fields[i].elementAt(0), current, 100, constraints);
+            this.voucherFields[i] = new TextField((String) fields[i].elementAt(0), "", 100, constraints);
             this.providerDetailForm.append(this.voucherFields[i]);
         }
         String[] options = (String[]) bundle.elementAt(2);
