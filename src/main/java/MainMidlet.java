@@ -51,7 +51,7 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
     public List selectList;
     public List providerList;
     public List alternateList;
-    public List categoryList;
+    public List voucherTypeList;
     // commands
     public Command nextCommand;
     public Command cancelCommand;
@@ -135,11 +135,11 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
     public Form errorForm;
     public Form firstUseForm;
     public Form secondUseForm;
-    public Form providerDetailForm;
+    public Form voucherTypeForm;
     // state
     public Display display;
     public Vector screenStack = new Vector();
-    public Vector[] providerEntries;
+    public Vector[] voucherTypes;
     public Displayable currentScreen = null;
     public Displayable previousScreen = null;
     public Image[] icons;
@@ -304,7 +304,7 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
                 changeAnnounceMode();
                 break;
             case 22:
-                fetchTariffs();
+                fetchVoucherTypes();
                 break;
             case 23:
                 submitVoucherTopUp();
@@ -680,7 +680,7 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
         }
     }
 
-    public final void fetchTariffs() {
+    public final void fetchVoucherTypes() {
         createLogForm();
         this.logForm.append(new StringBuffer().append(this.helper.text(91)).append(" \n").toString());
         showScreen(this.logForm);
@@ -694,10 +694,10 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
                 try {
                     dataStream.readShort();
                     dataStream.readByte();
-                    this.providerEntries = new Vector[dataStream.readByte()];
-                    for (int c = 0; c < this.providerEntries.length; c++) {
+                    this.voucherTypes = new Vector[dataStream.readByte()];
+                    for (int c = 0; c < this.voucherTypes.length; c++) {
                         Vector entry = new Vector();
-                        this.providerEntries[c] = entry;
+                        this.voucherTypes[c] = entry;
                         String title = dataStream.readUTF();
                         String type = dataStream.readUTF();
                         entry.addElement(title);
@@ -717,8 +717,8 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
                         }
                         entry.addElement(fields);
                     }
-                    createProviderList();
-                    showScreen(this.categoryList);
+                    createVoucherTypeList();
+                    showScreen(this.voucherTypeList);
                     popScreen();
                 } finally {
                     dataStream.close();
@@ -738,18 +738,18 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
         createLogForm();
         this.logForm.append(new StringBuffer().append(this.helper.text(196)).append(" \n").toString());
         showScreen(this.logForm);
-        Vector bundle = this.providerEntries[this.categoryList.getSelectedIndex()];
+        Vector voucherType = this.voucherTypes[this.voucherTypeList.getSelectedIndex()];
         StringBuffer query = new StringBuffer();
         query.append("a=uv2");
         query.append(new StringBuffer().append("&c=").append(encodePayload(this.voucherField.getString())).toString());
-        query.append(new StringBuffer().append("&type=").append(Support.urlEncode((String) bundle.elementAt(1))).toString());
+        query.append(new StringBuffer().append("&type=").append(Support.urlEncode((String) voucherType.elementAt(1))).toString());
         String amount = "";
         if (this.amountChoice != null) {
             amount = this.amountChoice.getString(this.amountChoice.getSelectedIndex());
         }
         query.append(new StringBuffer().append("&am=").append(Support.urlEncode(amount)).toString());
         if (this.voucherFields.length > 0) {
-            Vector[] fields = (Vector[]) bundle.elementAt(3);
+            Vector[] fields = (Vector[]) voucherType.elementAt(3);
             int index = fields.length;
             while (true) {
                 index--;
@@ -1707,12 +1707,12 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
             if (c == this.addItemCommand && this.voucherField.getString().length() > 0) {
                 startTask(16);
             }
-        } else if (s == this.categoryList) {
-            if ((c == this.selectCommand || c == List.SELECT_COMMAND) && this.providerEntries.length > 0) {
-                createProviderDetailForm();
-                showScreen(this.providerDetailForm);
+        } else if (s == this.voucherTypeList) {
+            if ((c == this.selectCommand || c == List.SELECT_COMMAND) && this.voucherTypes.length > 0) {
+                createVoucherTypeForm();
+                showScreen(this.voucherTypeForm);
             }
-        } else if (s == this.providerDetailForm) {
+        } else if (s == this.voucherTypeForm) {
             if (c == this.selectCommand) {
                 startTask(23);
             }
@@ -3095,25 +3095,25 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
         this.addVoucherForm.setCommandListener(this);
     }
 
-    public final void createProviderList() {
-        this.categoryList = new List(this.helper.text(85), List.IMPLICIT);
-        for (int n = 0; n < this.providerEntries.length; n++) {
-            this.categoryList.append((String) this.providerEntries[n].elementAt(0), null);
+    public final void createVoucherTypeList() {
+        this.voucherTypeList = new List(this.helper.text(85), List.IMPLICIT);
+        for (int n = 0; n < this.voucherTypes.length; n++) {
+            this.voucherTypeList.append((String) this.voucherTypes[n].elementAt(0), null);
         }
-        if (this.categoryList.size() == 0) {
-            this.categoryList.append(this.helper.text(90), null);
+        if (this.voucherTypeList.size() == 0) {
+            this.voucherTypeList.append(this.helper.text(90), null);
         }
-        this.categoryList.addCommand(this.backCommand);
-        this.categoryList.addCommand(this.selectCommand);
-        this.categoryList.setCommandListener(this);
+        this.voucherTypeList.addCommand(this.backCommand);
+        this.voucherTypeList.addCommand(this.selectCommand);
+        this.voucherTypeList.setCommandListener(this);
     }
 
-    public final void createProviderDetailForm() {
-        this.providerDetailForm = new Form(this.helper.text(85));
+    public final void createVoucherTypeForm() {
+        this.voucherTypeForm = new Form(this.helper.text(85));
         this.voucherField = new TextField(this.helper.text(132), "", 30, TextField.ANY);
-        this.providerDetailForm.append(this.voucherField);
-        Vector bundle = this.providerEntries[this.categoryList.getSelectedIndex()];
-        Vector[] fields = (Vector[]) bundle.elementAt(3);
+        this.voucherTypeForm.append(this.voucherField);
+        Vector voucherType = this.voucherTypes[this.voucherTypeList.getSelectedIndex()];
+        Vector[] fields = (Vector[]) voucherType.elementAt(3);
         this.voucherFields = new TextField[fields.length];
         for (int i = 0; i < fields.length; i++) {
             int constraints = ((Integer) fields[i].elementAt(2)).intValue();
@@ -3121,21 +3121,21 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
                 constraints = TextField.DECIMAL;
             }
             this.voucherFields[i] = new TextField((String) fields[i].elementAt(0), "", 100, constraints);
-            this.providerDetailForm.append(this.voucherFields[i]);
+            this.voucherTypeForm.append(this.voucherFields[i]);
         }
-        String[] options = (String[]) bundle.elementAt(2);
+        String[] options = (String[]) voucherType.elementAt(2);
         if (options.length > 0) {
             this.amountChoice = new ChoiceGroup(this.helper.text(232), ChoiceGroup.EXCLUSIVE);
             for (int n = 0; n < options.length; n++) {
                 this.amountChoice.append(options[n], null);
             }
-            this.providerDetailForm.append(this.amountChoice);
+            this.voucherTypeForm.append(this.amountChoice);
         } else {
             this.amountChoice = null;
         }
-        this.providerDetailForm.addCommand(this.backCommand);
-        this.providerDetailForm.addCommand(this.selectCommand);
-        this.providerDetailForm.setCommandListener(this);
+        this.voucherTypeForm.addCommand(this.backCommand);
+        this.voucherTypeForm.addCommand(this.selectCommand);
+        this.voucherTypeForm.setCommandListener(this);
     }
 
     public final void createAnnounceSettingForm() {

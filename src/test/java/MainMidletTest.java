@@ -258,9 +258,9 @@ public class MainMidletTest extends Phone {
         midlet.featureFlags |= 8192;
         press(midlet.addVoucherCommand, credit());
         awaitText("Gift card");
-        select(midlet.categoryList, "Gift card");
-        press(midlet.selectCommand, midlet.categoryList);
-        Form form = (Form) await(midlet.providerDetailForm);
+        select(midlet.voucherTypeList, "Gift card");
+        press(midlet.selectCommand, midlet.voucherTypeList);
+        Form form = (Form) await(midlet.voucherTypeForm);
         midlet.voucherField.setString("2222");
         midlet.voucherFields[0].setString("Ann");
         long credit = stub.credit;
