@@ -66,8 +66,8 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
     public Command okCommand;
     public Command helpCommand;
     public Command statsCommand;
-    public Command editCommand;
-    public Command optionsCommand;
+    public Command registerCommand;
+    public Command newCallCommand;
     public Command sendCommand;
     public Command confirmCommand;
     public Command shareCommand;
@@ -77,7 +77,7 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
     public Command ordersCommand;
     public Command balanceCommand;
     public Command purchaseCommand;
-    public Command clearCommand;
+    public Command priceCommand;
     public Command mainCommand;
     public Command historyCommand;
     public Command supportCommand;
@@ -93,7 +93,7 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
     public Command alertSettingCommand;
     public Command infoCommand;
     public Command advancedSettingCommand;
-    public Command clearAllCommand;
+    public Command groupCallCommand;
     public Command announceCommand;
     public Command addVoucherCommand;
     public Command wipeCommand;
@@ -1457,7 +1457,7 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
                 createSelectList();
                 showScreen(this.selectList);
             }
-            if (c == this.clearCommand) {
+            if (c == this.priceCommand) {
                 this.editingSelected = false;
                 this.selectedEntry = collectNumbers();
             }
@@ -1537,7 +1537,7 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
         } else if (s == this.mainList) {
             this.previousScreen = this.mainList;
             if (c == List.SELECT_COMMAND && this.mainList.getSelectedIndex() == 0) {
-                c = this.optionsCommand;
+                c = this.newCallCommand;
             }
             if (this.savedEntries.size() > 0 && this.mainList.getSelectedIndex() != 0) {
                 if (c == this.confirmCommand) {
@@ -1555,7 +1555,7 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
                     this.screenStack = new Vector();
                 }
             } else if (c == this.confirmCommand || c == List.SELECT_COMMAND) {
-                c = this.optionsCommand;
+                c = this.newCallCommand;
             }
             if (c == this.checkCommand) {
                 this.exitRequested = true;
@@ -1587,11 +1587,11 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
                     }
                     ((TextField) this.numberFields.elementAt(r)).setString(this.selectedEntry[2][r]);
                 }
-                this.composeForm.removeCommand(this.clearCommand);
+                this.composeForm.removeCommand(this.priceCommand);
                 this.composeForm.removeCommand(this.sendCommand);
                 showScreen(this.composeForm);
             }
-            if (c == this.clearCommand) {
+            if (c == this.priceCommand) {
                 this.editingSelected = true;
                 this.sendingToOthers = false;
             }
@@ -1628,7 +1628,7 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
                 showScreen(this.previousScreen);
                 this.screenStack.addElement(this.mainList);
             }
-            if (c == this.editCommand) {
+            if (c == this.registerCommand) {
                 if (this.newNumberForm == null) {
                     createNewNumberForm();
                     this.pendingNumbers = new Vector();
@@ -1665,7 +1665,7 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
                 createSelectList();
                 showScreen(this.selectList);
             }
-            if (c == this.clearCommand) {
+            if (c == this.priceCommand) {
                 this.targetNumber = this.targetField.getString();
             }
         } else if (s == this.labelForm) {
@@ -2003,7 +2003,7 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
                 return;
             }
         }
-        if (c == this.optionsCommand) {
+        if (c == this.newCallCommand) {
             this.editingSelected = false;
             this.sendingToOthers = false;
             this.composeForm = null;
@@ -2013,7 +2013,7 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
             this.composeForm.removeCommand(this.pickContactCommand);
             showScreen(this.composeForm);
         }
-        if (c == this.clearAllCommand) {
+        if (c == this.groupCallCommand) {
             this.editingSelected = false;
             this.sendingToOthers = false;
             this.composeForm = null;
@@ -2023,7 +2023,7 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
             addNumberField();
             showScreen(this.composeForm);
         }
-        if (c == this.clearCommand) {
+        if (c == this.priceCommand) {
             startTask(8);
         }
         if (c == this.transferCommand) {
@@ -2069,7 +2069,7 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
                 showScreen(this.addVoucherForm);
             }
         }
-        if (c == this.editCommand) {
+        if (c == this.registerCommand) {
             createNewNumberForm();
             this.pendingNumbers = new Vector();
             showScreen(this.newNumberForm);
@@ -2439,8 +2439,8 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
         this.statsCommand = new Command(this.helper.text(64), Command.SCREEN, 112);
         this.backCommand = new Command(this.helper.text(113), Command.BACK, 119);
         this.exitCommand = new Command(this.helper.text(1), Command.EXIT, 120);
-        this.editCommand = new Command(this.helper.text(162), Command.SCREEN, 113);
-        this.optionsCommand = new Command(this.helper.text(109), Command.SCREEN, 9);
+        this.registerCommand = new Command(this.helper.text(162), Command.SCREEN, 113);
+        this.newCallCommand = new Command(this.helper.text(109), Command.SCREEN, 9);
         this.sendCommand = new Command(this.helper.text(13), Command.SCREEN, 2);
         this.confirmCommand = new Command(this.helper.text(112), Command.SCREEN, 2);
         this.shareCommand = new Command(this.helper.text(115), Command.SCREEN, 3);
@@ -2451,7 +2451,7 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
         this.balanceCommand = new Command(this.helper.text(114), Command.SCREEN, 60);
         this.creditCommand = new Command(this.helper.text(164), Command.SCREEN, 61);
         this.purchaseCommand = new Command(this.helper.text(183), Command.SCREEN, 62);
-        this.clearCommand = new Command(this.helper.text(181), Command.SCREEN, 12);
+        this.priceCommand = new Command(this.helper.text(181), Command.SCREEN, 12);
         this.mainCommand = new Command(this.helper.text(141), Command.SCREEN, 16);
         this.historyCommand = new Command(this.helper.text(83), Command.SCREEN, 16);
         this.supportCommand = new Command(this.helper.text(31), Command.SCREEN, 102);
@@ -2466,7 +2466,7 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
         this.infoCommand = new Command(this.helper.text(127), Command.SCREEN, 63);
         this.modeCommand = new Command(this.helper.text(158), Command.SCREEN, 20);
         this.alertSettingCommand = new Command(this.helper.text(166), Command.SCREEN, 25);
-        this.clearAllCommand = new Command(this.helper.text(191), Command.SCREEN, 10);
+        this.groupCallCommand = new Command(this.helper.text(191), Command.SCREEN, 10);
         this.addVoucherCommand = new Command(this.helper.text(85), Command.SCREEN, 111);
         this.announceCommand = new Command(this.helper.text(80), Command.SCREEN, 95);
         this.wipeCommand = new Command(this.helper.text(253), Command.SCREEN, 1);
@@ -2531,7 +2531,7 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
             this.composeForm.append(this.helper.text(118));
             this.composeForm.addCommand(this.backCommand);
             this.composeForm.addCommand(this.sendCommand);
-            this.composeForm.addCommand(this.clearCommand);
+            this.composeForm.addCommand(this.priceCommand);
             if (this.advancedMode != 0 || this.deliveryMode != 0) {
                 this.composeForm.addCommand(this.addFieldCommand);
                 this.composeForm.addCommand(this.pickContactCommand);
@@ -2641,7 +2641,7 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
     public final void createMainList() {
         this.mainList = new List(this.helper.text(141), List.IMPLICIT);
         this.mainList.addCommand(this.exitCommand);
-        this.mainList.addCommand(this.editCommand);
+        this.mainList.addCommand(this.registerCommand);
         if (this.advancedMode != 0) {
             this.mainList.addCommand(this.homeCommand);
         }
@@ -2653,9 +2653,9 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
         }
         if ((this.featureFlags & 1) != 0) {
             this.mainList.addCommand(this.confirmCommand);
-            this.mainList.addCommand(this.optionsCommand);
+            this.mainList.addCommand(this.newCallCommand);
             if (this.advancedMode != 0 || this.deliveryMode != 0) {
-                this.mainList.addCommand(this.clearAllCommand);
+                this.mainList.addCommand(this.groupCallCommand);
             }
         }
         if ((this.featureFlags & 8) != 0 && this.advancedMode != 0) {
@@ -2791,7 +2791,7 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
         this.targetForm.addCommand(this.backCommand);
         if (this.editingSelected) {
             this.targetForm.addCommand(this.sendCommand);
-            this.targetForm.addCommand(this.clearCommand);
+            this.targetForm.addCommand(this.priceCommand);
         } else {
             this.targetForm.addCommand(this.startCommand);
         }
@@ -2822,8 +2822,8 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
         this.detailForm.addCommand(this.deleteCommand);
         this.detailForm.addCommand(this.renameCommand);
         this.detailForm.addCommand(this.editNumbersCommand);
-        this.detailForm.addCommand(this.clearCommand);
-        this.detailForm.addCommand(this.editCommand);
+        this.detailForm.addCommand(this.priceCommand);
+        this.detailForm.addCommand(this.registerCommand);
         this.detailForm.addCommand(this.backCommand);
         this.detailForm.setCommandListener(this);
     }

@@ -60,7 +60,7 @@ public class MainMidletTest extends Phone {
     public void newCallWithTwoNumbersIsOrderedSavedAndOffersToRegisterThem() throws Exception {
         advanced(true);
         home();
-        press(midlet.clearAllCommand, midlet.mainList);
+        press(midlet.groupCallCommand, midlet.mainList);
         type(0, "004930111111");
         type(1, "+33111111111");
         press(midlet.sendCommand, await(midlet.composeForm));
@@ -134,7 +134,7 @@ public class MainMidletTest extends Phone {
 
     @Test
     public void priceCheckShowsEachNumbersPrice() throws Exception {
-        press(midlet.clearCommand, compose("+4930222222"));
+        press(midlet.priceCommand, compose("+4930222222"));
         String log = awaitText(t(44));
         contains(log, t(11));
         contains(log, "+4930222222: " + ServiceStub.money(ServiceStub.rate("+4930222222") + ServiceStub.CALLBACK_LEG));
@@ -180,14 +180,14 @@ public class MainMidletTest extends Phone {
     @Test
     public void registerNumbers() throws Exception {
         home();
-        press(midlet.editCommand, midlet.mainList);
+        press(midlet.registerCommand, midlet.mainList);
         Form form = (Form) await(midlet.newNumberForm);
         midlet.phoneField.setString("12345");
         press(midlet.addItemCommand, form);
         awaitText(t(101) + " (12345)");
         assertFalse(stub.registered.contains("12345"));
         home();
-        press(midlet.editCommand, midlet.mainList);
+        press(midlet.registerCommand, midlet.mainList);
         midlet.phoneField.setString("+4930333333");
         press(midlet.addItemCommand, await(midlet.newNumberForm));
         awaitText(t(3));
@@ -324,9 +324,9 @@ public class MainMidletTest extends Phone {
 
     @Test
     public void deliveryOptionOffersSeveralNumbers() throws Exception {
-        assertFalse(commands(midlet.mainList).contains(midlet.clearAllCommand));
+        assertFalse(commands(midlet.mainList).contains(midlet.groupCallCommand));
         contains(setOption(midlet.deliveryCommand, 1), t(37) + " \n-> " + t(78));
-        assertTrue(commands(midlet.mainList).contains(midlet.clearAllCommand));
+        assertTrue(commands(midlet.mainList).contains(midlet.groupCallCommand));
     }
 
     @Test
@@ -421,7 +421,7 @@ public class MainMidletTest extends Phone {
     public void hiddenFeatureSwitchesAndWipeAtTheNextStart() throws Exception {
         saved("Wiped", new String[] {"+4930777777"});
         home();
-        press(midlet.editCommand, midlet.mainList);
+        press(midlet.registerCommand, midlet.mainList);
         midlet.phoneField.setString("342536");
         press(midlet.addItemCommand, await(midlet.newNumberForm));
         Form features = (Form) await(midlet.featuresForm);

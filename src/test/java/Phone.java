@@ -172,7 +172,7 @@ public class Phone {
     // the new-call form from the main list, its number typed in
     static Displayable compose(String number) throws Exception {
         home();
-        press(midlet.optionsCommand, midlet.mainList);
+        press(midlet.newCallCommand, midlet.mainList);
         type(0, number);
         return await(midlet.composeForm);
     }
