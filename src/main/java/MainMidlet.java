@@ -164,13 +164,13 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
     public byte deliveryMode = 0;
     public byte announceMode = 1;
     public byte advancedMode = 0;
-    public byte typeMode = 0;
+    public byte callMode = 0;
     public byte alertMode = 0;
     public boolean sendingToOthers = false;
     public boolean editingSelected = false;
     public boolean sentDirectly = false;
     public boolean storageLoaded = false;
-    public boolean exitRequested = false;
+    public boolean checkFromMainList = false;
     public boolean splashShown = false;
     public boolean languageChanged = false;
     public boolean rateEnabled = false;
@@ -259,7 +259,7 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
                 runStartup();
                 break;
             case 3:
-                sendMessages();
+                orderCall();
                 break;
             case 4:
                 fetchBalance();
@@ -271,7 +271,7 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
                 fetchPlans();
                 break;
             case 7:
-                sendBatch();
+                registerNumbers();
                 break;
             case 8:
                 fetchPrice();
@@ -289,13 +289,13 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
                 payBill();
                 break;
             case 13:
-                checkCode();
+                checkConfirmation();
                 break;
             case 14:
                 joinNetwork();
                 break;
             case 15:
-                changeTopUp();
+                changeCallMode();
                 break;
             case 16:
                 submitVoucher();
@@ -473,7 +473,7 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
         }
     }
 
-    public final void checkCode() {
+    public final void checkConfirmation() {
         createLogForm();
         this.logForm.append(new StringBuffer().append(this.helper.text(70)).append(" \n").toString());
         showScreen(this.logForm);
@@ -510,7 +510,7 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
                 this.logForm.append(this.helper.text(21));
             }
         }
-        if (!this.exitRequested) {
+        if (!this.checkFromMainList) {
             popScreen();
             popScreen();
         }
@@ -617,7 +617,7 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
         }
     }
 
-    public final void changeTopUp() {
+    public final void changeCallMode() {
         createLogForm();
         this.logForm.append(new StringBuffer().append(this.helper.text(199)).append(" \n").toString());
         showScreen(this.logForm);
@@ -625,7 +625,7 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
         query.append("a=tc");
         query.append(new StringBuffer().append("&type=").append(this.modeChoice.getSelectedIndex() != 0 ? 1 : 3).toString());
         if (checkResponse(this.helper.post(SERVER_URL, query))) {
-            this.typeMode = (byte) this.modeChoice.getSelectedIndex();
+            this.callMode = (byte) this.modeChoice.getSelectedIndex();
             saveState();
             this.logForm.append(this.helper.text(197));
         }
@@ -791,7 +791,7 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
     }
 
     public final boolean isEligibleForBundle(String[][] entry, boolean forOthers) {
-        if (this.typeMode == 0) {
+        if (this.callMode == 0) {
             return false;
         }
         if (((entry[2].length <= 1 || (this.featureFlags & 4) == 0) && (entry[2].length != 1 || (this.featureFlags & 2) == 0)) || forOthers) {
@@ -816,7 +816,7 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
         showScreen(this.confirmSendForm);
     }
 
-    public final void sendMessages() {
+    public final void orderCall() {
         this.sentDirectly = false;
         boolean confirmShown = false;
         boolean bundleEligible = isEligibleForBundle(this.selectedEntry, this.sendingToOthers);
@@ -943,7 +943,7 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
         startTask(9);
     }
 
-    public final void sendBatch() {
+    public final void registerNumbers() {
         createLogForm();
         boolean continueSend = true;
         int size = this.pendingNumbers.size();
@@ -1010,7 +1010,7 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
             this.logForm.append(new StringBuffer().append("0 ").append(this.helper.text(39)).toString());
             return;
         }
-        query.append(new StringBuffer().append("&type=").append(((count == 1 && (this.featureFlags & 2) != 0) || (count > 1 && (this.featureFlags & 4) != 0)) && this.typeMode != 0 ? 1 : 3).toString());
+        query.append(new StringBuffer().append("&type=").append(((count == 1 && (this.featureFlags & 2) != 0) || (count > 1 && (this.featureFlags & 4) != 0)) && this.callMode != 0 ? 1 : 3).toString());
         byte[] response = sendRequest(query);
         if (checkResponse(response)) {
             try {
@@ -1433,7 +1433,7 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
     }
 
     public final void commandAction(Command c, Displayable s) {
-        this.exitRequested = false;
+        this.checkFromMainList = false;
         if (s == this.composeForm) {
             if (c == this.sendCommand && validateNumbers()) {
                 removeDuplicateNumbers();
@@ -1558,7 +1558,7 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
                 c = this.newCallCommand;
             }
             if (c == this.checkCommand) {
-                this.exitRequested = true;
+                this.checkFromMainList = true;
             }
             if (c == this.messageCommand) {
                 this.selectedHistoryEntry = null;
@@ -2218,7 +2218,7 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
                     lastWarningTime = dataStream.readLong();
                     lastRateTime = dataStream.readLong();
                     this.targetNumber = dataStream.readUTF();
-                    this.typeMode = dataStream.readByte();
+                    this.callMode = dataStream.readByte();
                     this.priorityMode = dataStream.readByte();
                     this.routeMode = dataStream.readByte();
                     this.alertMode = dataStream.readByte();
@@ -2265,7 +2265,7 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
             dataStream.writeLong(lastWarningTime);
             dataStream.writeLong(lastRateTime);
             dataStream.writeUTF(this.targetNumber);
-            dataStream.writeByte(this.typeMode);
+            dataStream.writeByte(this.callMode);
             dataStream.writeByte(this.priorityMode);
             dataStream.writeByte(this.routeMode);
             dataStream.writeByte(this.alertMode);
@@ -2855,7 +2855,7 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
         this.modeChoice = new ChoiceGroup("", ChoiceGroup.EXCLUSIVE);
         this.modeChoice.append(this.helper.text(152), null);
         this.modeChoice.append(this.helper.text(98), null);
-        this.modeChoice.setSelectedIndex(this.typeMode, true);
+        this.modeChoice.setSelectedIndex(this.callMode, true);
         this.modeForm.append(this.modeChoice);
         this.modeForm.addCommand(this.okCommand);
         this.modeForm.addCommand(this.backCommand);
@@ -2957,7 +2957,7 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
         String settings = "";
         if (this.advancedMode != 0) {
             if ((this.featureFlags & 6) != 0) {
-                settings = new StringBuffer().append(settings).append(this.helper.text(158)).append(" \n").append("-> ").append(this.typeMode != 0 ? this.helper.text(98) : this.helper.text(152)).append(" \n").append(" \n").toString();
+                settings = new StringBuffer().append(settings).append(this.helper.text(158)).append(" \n").append("-> ").append(this.callMode != 0 ? this.helper.text(98) : this.helper.text(152)).append(" \n").append(" \n").toString();
                 this.optionsForm.addCommand(this.modeCommand);
             }
             if ((this.featureFlags & 256) != 0) {

@@ -40,7 +40,7 @@ public class MainMidletTest extends Phone {
     @Before
     public void defaults() throws Exception {
         idle();
-        midlet.typeMode = 0;
+        midlet.callMode = 0;
         midlet.alertMode = 0;
         midlet.deliveryMode = 0;
         midlet.routeMode = 1;
@@ -84,7 +84,7 @@ public class MainMidletTest extends Phone {
 
     @Test
     public void directCallDialsTheAccessNumberThatTheServiceGives() throws Exception {
-        midlet.typeMode = 1;
+        midlet.callMode = 1;
         stub.registered.addElement("+441234567890");
         call("London", "+441234567890");
         awaitText(t(160));
@@ -376,7 +376,7 @@ public class MainMidletTest extends Phone {
     }
 
     @Test
-    public void checkCodeTellsWhetherTheServiceConfirmed() throws Exception {
+    public void checkConfirmationTellsWhetherTheServiceConfirmed() throws Exception {
         advanced(true);
         int orders = stub.orders;
         stub.orders = 0;
