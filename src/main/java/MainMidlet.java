@@ -41,7 +41,7 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
     public ChoiceGroup featureChoice;
     public ChoiceGroup amountChoice;
     public ChoiceGroup languageChoice;
-    public ChoiceGroup alertChoice;
+    public ChoiceGroup accessNumberChoice;
     public ChoiceGroup advancedChoice;
     public ChoiceGroup announceChoice;
     public ChoiceGroup deliveryChoice;
@@ -90,7 +90,7 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
     public Command routeSettingCommand;
     public Command prioritySettingCommand;
     public Command languageCommand;
-    public Command alertSettingCommand;
+    public Command accessNumberSettingCommand;
     public Command infoCommand;
     public Command advancedSettingCommand;
     public Command groupCallCommand;
@@ -124,7 +124,7 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
     public Form routeSettingForm;
     public Form prioritySettingForm;
     public Form languageSettingForm;
-    public Form alertSettingForm;
+    public Form accessNumberSettingForm;
     public Form advancedSettingForm;
     public Form infoForm;
     public Form announceSettingForm;
@@ -165,7 +165,7 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
     public byte announceMode = 1;
     public byte advancedMode = 0;
     public byte callMode = 0;
-    public byte alertMode = 0;
+    public byte accessNumberMode = 0;
     public boolean sendingToOthers = false;
     public boolean editingSelected = false;
     public boolean sentDirectly = false;
@@ -790,7 +790,7 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
         }
     }
 
-    public final boolean isEligibleForBundle(String[][] entry, boolean forOthers) {
+    public final boolean isDirectCall(String[][] entry, boolean forOthers) {
         if (this.callMode == 0) {
             return false;
         }
@@ -800,15 +800,15 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
         return true;
     }
 
-    public final boolean isBonusEligible(boolean forOthers) {
-        if ((this.featureFlags & 256) == 0 || this.alertMode == 0 || forOthers) {
+    public final boolean isAccessNumberCall(boolean forOthers) {
+        if ((this.featureFlags & 256) == 0 || this.accessNumberMode == 0 || forOthers) {
             return false;
         }
         return true;
     }
 
     public final void confirmSend() {
-        if (isEligibleForBundle(this.selectedEntry, this.sendingToOthers) || !isBonusEligible(this.sendingToOthers)) {
+        if (isDirectCall(this.selectedEntry, this.sendingToOthers) || !isAccessNumberCall(this.sendingToOthers)) {
             startTask(3);
             return;
         }
@@ -819,9 +819,9 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
     public final void orderCall() {
         this.sentDirectly = false;
         boolean confirmShown = false;
-        boolean bundleEligible = isEligibleForBundle(this.selectedEntry, this.sendingToOthers);
-        boolean bonusEligible = isBonusEligible(this.sendingToOthers);
-        if (!bundleEligible && !bonusEligible || !this.editingSelected || this.selectedEntry[1][0].length() <= 0) {
+        boolean directCall = isDirectCall(this.selectedEntry, this.sendingToOthers);
+        boolean accessNumberCall = isAccessNumberCall(this.sendingToOthers);
+        if (!directCall && !accessNumberCall || !this.editingSelected || this.selectedEntry[1][0].length() <= 0) {
             createLogForm();
             this.logForm.append(new StringBuffer().append(this.helper.text(200)).append(" \n").toString());
             showScreen(this.logForm);
@@ -834,7 +834,7 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
             this.screenStack.addElement(this.previousScreen);
             String timestamp = String.valueOf(System.currentTimeMillis() / 1000L);
             StringBuffer query = new StringBuffer();
-            if (!bundleEligible && !bonusEligible) {
+            if (!directCall && !accessNumberCall) {
                 query.append("a=d");
                 query.append(new StringBuffer().append("&s=").append(Support.urlEncode(this.sendingToOthers ? this.targetNumber : "SELF")).toString());
                 query.append(new StringBuffer().append("&p=").append(this.routeMode).toString());
@@ -856,7 +856,7 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
                         dataStream.readByte();
                         String callbackNumber = "";
                         String price = "";
-                        if (!bundleEligible && !bonusEligible) {
+                        if (!directCall && !accessNumberCall) {
                             price = dataStream.readUTF();
                         } else {
                             callbackNumber = dataStream.readUTF();
@@ -901,7 +901,7 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
                         } else {
                             this.selectedEntry[3][0] = new StringBuffer().append("").append(System.currentTimeMillis()).toString();
                         }
-                        this.sentDirectly = bundleEligible || bonusEligible;
+                        this.sentDirectly = directCall || accessNumberCall;
                         if ((this.featureFlags & 16) != 0 && this.pendingNumbers.size() > 0 && !this.sendingToOthers) {
                             try {
                                 Thread.sleep(3000L);
@@ -1820,10 +1820,10 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
             if (c == this.okCommand && (this.featureFlags & 512) != 0) {
                 startTask(17);
             }
-        } else if (s == this.alertSettingForm) {
+        } else if (s == this.accessNumberSettingForm) {
             if (c == this.okCommand) {
                 if ((this.featureFlags & 256) != 0) {
-                    this.alertMode = (byte) this.alertChoice.getSelectedIndex();
+                    this.accessNumberMode = (byte) this.accessNumberChoice.getSelectedIndex();
                 }
                 saveState();
                 createOptionsForm();
@@ -2107,9 +2107,9 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
             createModeForm();
             showScreen(this.modeForm);
         }
-        if ((this.featureFlags & 256) != 0 && c == this.alertSettingCommand) {
-            createAlertSettingForm();
-            showScreen(this.alertSettingForm);
+        if ((this.featureFlags & 256) != 0 && c == this.accessNumberSettingCommand) {
+            createAccessNumberSettingForm();
+            showScreen(this.accessNumberSettingForm);
         }
         if (c == this.deliveryCommand) {
             createDeliverySettingForm();
@@ -2221,7 +2221,7 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
                     this.callMode = dataStream.readByte();
                     this.priorityMode = dataStream.readByte();
                     this.routeMode = dataStream.readByte();
-                    this.alertMode = dataStream.readByte();
+                    this.accessNumberMode = dataStream.readByte();
                     this.advancedMode = dataStream.readByte();
                     this.languageChanged = dataStream.readBoolean();
                     this.announceMode = dataStream.readByte();
@@ -2268,7 +2268,7 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
             dataStream.writeByte(this.callMode);
             dataStream.writeByte(this.priorityMode);
             dataStream.writeByte(this.routeMode);
-            dataStream.writeByte(this.alertMode);
+            dataStream.writeByte(this.accessNumberMode);
             dataStream.writeByte(this.advancedMode);
             dataStream.writeBoolean(this.languageChanged);
             dataStream.writeByte(this.announceMode);
@@ -2465,7 +2465,7 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
         this.languageCommand = new Command(this.helper.text(179), Command.SCREEN, 50);
         this.infoCommand = new Command(this.helper.text(127), Command.SCREEN, 63);
         this.modeCommand = new Command(this.helper.text(158), Command.SCREEN, 20);
-        this.alertSettingCommand = new Command(this.helper.text(166), Command.SCREEN, 25);
+        this.accessNumberSettingCommand = new Command(this.helper.text(166), Command.SCREEN, 25);
         this.groupCallCommand = new Command(this.helper.text(191), Command.SCREEN, 10);
         this.addVoucherCommand = new Command(this.helper.text(85), Command.SCREEN, 111);
         this.announceCommand = new Command(this.helper.text(80), Command.SCREEN, 95);
@@ -2862,17 +2862,17 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
         this.modeForm.setCommandListener(this);
     }
 
-    public final void createAlertSettingForm() {
-        this.alertSettingForm = new Form(this.helper.text(166));
-        this.alertSettingForm.append(this.helper.text(159));
-        this.alertChoice = new ChoiceGroup("", ChoiceGroup.EXCLUSIVE);
-        this.alertChoice.append(this.helper.text(50), null);
-        this.alertChoice.append(this.helper.text(103), null);
-        this.alertChoice.setSelectedIndex(this.alertMode, true);
-        this.alertSettingForm.append(this.alertChoice);
-        this.alertSettingForm.addCommand(this.okCommand);
-        this.alertSettingForm.addCommand(this.backCommand);
-        this.alertSettingForm.setCommandListener(this);
+    public final void createAccessNumberSettingForm() {
+        this.accessNumberSettingForm = new Form(this.helper.text(166));
+        this.accessNumberSettingForm.append(this.helper.text(159));
+        this.accessNumberChoice = new ChoiceGroup("", ChoiceGroup.EXCLUSIVE);
+        this.accessNumberChoice.append(this.helper.text(50), null);
+        this.accessNumberChoice.append(this.helper.text(103), null);
+        this.accessNumberChoice.setSelectedIndex(this.accessNumberMode, true);
+        this.accessNumberSettingForm.append(this.accessNumberChoice);
+        this.accessNumberSettingForm.addCommand(this.okCommand);
+        this.accessNumberSettingForm.addCommand(this.backCommand);
+        this.accessNumberSettingForm.setCommandListener(this);
     }
 
     public final void createDeliverySettingForm() {
@@ -2961,8 +2961,8 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
                 this.optionsForm.addCommand(this.modeCommand);
             }
             if ((this.featureFlags & 256) != 0) {
-                settings = new StringBuffer().append(settings).append(this.helper.text(166)).append(" \n").append("-> ").append(this.alertMode != 0 ? this.helper.text(103) : this.helper.text(50)).append(" \n").append(" \n").toString();
-                this.optionsForm.addCommand(this.alertSettingCommand);
+                settings = new StringBuffer().append(settings).append(this.helper.text(166)).append(" \n").append("-> ").append(this.accessNumberMode != 0 ? this.helper.text(103) : this.helper.text(50)).append(" \n").append(" \n").toString();
+                this.optionsForm.addCommand(this.accessNumberSettingCommand);
             }
             this.optionsForm.addCommand(this.supportCommand);
         }

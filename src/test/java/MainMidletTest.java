@@ -41,7 +41,7 @@ public class MainMidletTest extends Phone {
     public void defaults() throws Exception {
         idle();
         midlet.callMode = 0;
-        midlet.alertMode = 0;
+        midlet.accessNumberMode = 0;
         midlet.deliveryMode = 0;
         midlet.routeMode = 1;
         midlet.featureFlags = ServiceStub.ALL_FEATURES;
@@ -308,9 +308,9 @@ public class MainMidletTest extends Phone {
     }
 
     @Test
-    public void alertOptionAsksBeforeACallThroughTheAccessNumber() throws Exception {
+    public void accessNumberOptionAsksBeforeACallThroughIt() throws Exception {
         advanced(true);
-        contains(setOption(midlet.alertSettingCommand, 1), t(166) + " \n-> " + t(103));
+        contains(setOption(midlet.accessNumberSettingCommand, 1), t(166) + " \n-> " + t(103));
         saved("Nice", new String[] {"+33493111111"});
         stub.registered.addElement("+33493111111");
         home();
