@@ -44,7 +44,7 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
     public ChoiceGroup accessNumberChoice;
     public ChoiceGroup advancedChoice;
     public ChoiceGroup announceChoice;
-    public ChoiceGroup deliveryChoice;
+    public ChoiceGroup severalNumbersChoice;
     // lists
     public List historyList;
     public List mainList;
@@ -99,7 +99,7 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
     public Command wipeCommand;
     public Command editNumbersCommand;
     public Command plansCommand;
-    public Command deliveryCommand;
+    public Command severalNumbersCommand;
     public Command messageCommand;
     // forms
     public Form homeForm;
@@ -131,7 +131,7 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
     public Form addVoucherForm;
     public Form confirmSendForm;
     public Form rateForm;
-    public Form deliverySettingForm;
+    public Form severalNumbersSettingForm;
     public Form errorForm;
     public Form firstUseForm;
     public Form secondUseForm;
@@ -161,7 +161,7 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
     public int workerCount = 0;
     public int unlockFlags = 0;
     public short extraFlags = 0;
-    public byte deliveryMode = 0;
+    public byte severalNumbersMode = 0;
     public byte announceMode = 1;
     public byte advancedMode = 0;
     public byte callMode = 0;
@@ -1805,9 +1805,9 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
             if (c == this.okCommand && (this.featureFlags & 6) != 0) {
                 startTask(15);
             }
-        } else if (s == this.deliverySettingForm) {
+        } else if (s == this.severalNumbersSettingForm) {
             if (c == this.okCommand) {
-                this.deliveryMode = (byte) this.deliveryChoice.getSelectedIndex();
+                this.severalNumbersMode = (byte) this.severalNumbersChoice.getSelectedIndex();
                 saveState();
                 refreshSavedList();
                 saveState();
@@ -2111,9 +2111,9 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
             createAccessNumberSettingForm();
             showScreen(this.accessNumberSettingForm);
         }
-        if (c == this.deliveryCommand) {
-            createDeliverySettingForm();
-            showScreen(this.deliverySettingForm);
+        if (c == this.severalNumbersCommand) {
+            createSeveralNumbersSettingForm();
+            showScreen(this.severalNumbersSettingForm);
         }
         if (c == this.announceCommand) {
             createAnnounceSettingForm();
@@ -2225,7 +2225,7 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
                     this.advancedMode = dataStream.readByte();
                     this.languageChanged = dataStream.readBoolean();
                     this.announceMode = dataStream.readByte();
-                    this.deliveryMode = dataStream.readByte();
+                    this.severalNumbersMode = dataStream.readByte();
                     if (version >= 5) {
                         if (version > 5) {
                             this.extraFlags = dataStream.readShort();
@@ -2272,7 +2272,7 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
             dataStream.writeByte(this.advancedMode);
             dataStream.writeBoolean(this.languageChanged);
             dataStream.writeByte(this.announceMode);
-            dataStream.writeByte(this.deliveryMode);
+            dataStream.writeByte(this.severalNumbersMode);
             dataStream.writeShort(this.extraFlags);
             dataStream.writeInt(this.unlockFlags);
             writeEntries(this.savedEntries, dataStream);
@@ -2471,7 +2471,7 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
         this.announceCommand = new Command(this.helper.text(80), Command.SCREEN, 95);
         this.wipeCommand = new Command(this.helper.text(253), Command.SCREEN, 1);
         this.plansCommand = new Command(this.helper.text(182), Command.SCREEN, 60);
-        this.deliveryCommand = new Command(this.helper.text(37), Command.SCREEN, 94);
+        this.severalNumbersCommand = new Command(this.helper.text(37), Command.SCREEN, 94);
     }
 
     public final void loadIcons() {
@@ -2532,7 +2532,7 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
             this.composeForm.addCommand(this.backCommand);
             this.composeForm.addCommand(this.sendCommand);
             this.composeForm.addCommand(this.priceCommand);
-            if (this.advancedMode != 0 || this.deliveryMode != 0) {
+            if (this.advancedMode != 0 || this.severalNumbersMode != 0) {
                 this.composeForm.addCommand(this.addFieldCommand);
                 this.composeForm.addCommand(this.pickContactCommand);
             }
@@ -2654,7 +2654,7 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
         if ((this.featureFlags & 1) != 0) {
             this.mainList.addCommand(this.confirmCommand);
             this.mainList.addCommand(this.newCallCommand);
-            if (this.advancedMode != 0 || this.deliveryMode != 0) {
+            if (this.advancedMode != 0 || this.severalNumbersMode != 0) {
                 this.mainList.addCommand(this.groupCallCommand);
             }
         }
@@ -2875,17 +2875,17 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
         this.accessNumberSettingForm.setCommandListener(this);
     }
 
-    public final void createDeliverySettingForm() {
-        this.deliverySettingForm = new Form(this.helper.text(37));
-        this.deliverySettingForm.append(this.helper.text(151));
-        this.deliveryChoice = new ChoiceGroup("", ChoiceGroup.EXCLUSIVE);
-        this.deliveryChoice.append(this.helper.text(184), null);
-        this.deliveryChoice.append(this.helper.text(78), null);
-        this.deliveryChoice.setSelectedIndex(this.deliveryMode, true);
-        this.deliverySettingForm.append(this.deliveryChoice);
-        this.deliverySettingForm.addCommand(this.okCommand);
-        this.deliverySettingForm.addCommand(this.backCommand);
-        this.deliverySettingForm.setCommandListener(this);
+    public final void createSeveralNumbersSettingForm() {
+        this.severalNumbersSettingForm = new Form(this.helper.text(37));
+        this.severalNumbersSettingForm.append(this.helper.text(151));
+        this.severalNumbersChoice = new ChoiceGroup("", ChoiceGroup.EXCLUSIVE);
+        this.severalNumbersChoice.append(this.helper.text(184), null);
+        this.severalNumbersChoice.append(this.helper.text(78), null);
+        this.severalNumbersChoice.setSelectedIndex(this.severalNumbersMode, true);
+        this.severalNumbersSettingForm.append(this.severalNumbersChoice);
+        this.severalNumbersSettingForm.addCommand(this.okCommand);
+        this.severalNumbersSettingForm.addCommand(this.backCommand);
+        this.severalNumbersSettingForm.setCommandListener(this);
     }
 
     public final void createRouteSettingForm() {
@@ -2971,8 +2971,8 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
             this.optionsForm.addCommand(this.routeSettingCommand);
         }
         if (this.advancedMode == 0) {
-            settings = new StringBuffer().append(settings).append(this.helper.text(37)).append(" \n").append("-> ").append(this.deliveryMode != 0 ? this.helper.text(78) : this.helper.text(184)).append(" \n").append(" \n").toString();
-            this.optionsForm.addCommand(this.deliveryCommand);
+            settings = new StringBuffer().append(settings).append(this.helper.text(37)).append(" \n").append("-> ").append(this.severalNumbersMode != 0 ? this.helper.text(78) : this.helper.text(184)).append(" \n").append(" \n").toString();
+            this.optionsForm.addCommand(this.severalNumbersCommand);
         }
         settings = new StringBuffer().append(settings).append(this.helper.text(187)).append(" \n").append("-> ").toString();
         switch (this.priorityMode) {

@@ -42,7 +42,7 @@ public class MainMidletTest extends Phone {
         idle();
         midlet.callMode = 0;
         midlet.accessNumberMode = 0;
-        midlet.deliveryMode = 0;
+        midlet.severalNumbersMode = 0;
         midlet.routeMode = 1;
         midlet.featureFlags = ServiceStub.ALL_FEATURES;
         stub.featureFlags = ServiceStub.ALL_FEATURES;
@@ -323,9 +323,10 @@ public class MainMidletTest extends Phone {
     }
 
     @Test
-    public void deliveryOptionOffersSeveralNumbers() throws Exception {
+    public void severalNumbersOptionOffersTheGroupCall() throws Exception {
+        advanced(false);
         assertFalse(commands(midlet.mainList).contains(midlet.groupCallCommand));
-        contains(setOption(midlet.deliveryCommand, 1), t(37) + " \n-> " + t(78));
+        contains(setOption(midlet.severalNumbersCommand, 1), t(37) + " \n-> " + t(78));
         assertTrue(commands(midlet.mainList).contains(midlet.groupCallCommand));
     }
 
