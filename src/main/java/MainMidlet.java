@@ -506,7 +506,7 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
                     dataStream.close();
                     byteStream.close();
                 }
-            } catch (Exception e2) {
+            } catch (Exception e) {
                 this.logForm.append(this.helper.text(21));
             }
         }
@@ -579,7 +579,7 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
                     dataStream.close();
                     byteStream.close();
                 }
-            } catch (Exception e2) {
+            } catch (Exception e) {
                 this.logForm.append(this.helper.text(21));
             }
         }
@@ -610,8 +610,8 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
             if (platformRequest(new StringBuffer().append("tel:").append(number).toString())) {
                 notifyDestroyed();
             }
-        } catch (Exception e2) {
-            Alert alert = new Alert(this.helper.text(188), e2.getMessage(), null, AlertType.ERROR);
+        } catch (Exception e) {
+            Alert alert = new Alert(this.helper.text(188), e.getMessage(), null, AlertType.ERROR);
             alert.setTimeout(Alert.FOREVER);
             this.display.setCurrent(alert, this.currentScreen);
         }
@@ -708,9 +708,9 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
                         }
                         entry.addElement(amounts);
                         Vector[] fields = new Vector[dataStream.readByte()];
-                        for (int i2 = 0; i2 < fields.length; i2++) {
+                        for (int i = 0; i < fields.length; i++) {
                             Vector field = new Vector();
-                            fields[i2] = field;
+                            fields[i] = field;
                             field.addElement(dataStream.readUTF());
                             field.addElement(dataStream.readUTF());
                             field.addElement(new Integer(dataStream.readInt()));
@@ -914,7 +914,7 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
                         if (!this.sentDirectly) {
                             this.logForm.append(new StringBuffer().append(this.helper.text(195)).append(" \n").toString());
                         }
-                    } catch (Exception e2) {
+                    } catch (Exception e) {
                         this.logForm.append(this.helper.text(180));
                     } finally {
                         dataStream.close();
@@ -923,7 +923,7 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
                     if (this.sentDirectly && !confirmShown) {
                         startTask(9);
                     }
-                } catch (Exception e3) {
+                } catch (Exception e) {
                     this.logForm.append(this.helper.text(63));
                 }
             }
@@ -1042,7 +1042,7 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
                     dataStream.close();
                     byteStream.close();
                 }
-            } catch (Exception e2) {
+            } catch (Exception e) {
                 this.logForm.append(this.helper.text(63));
             }
         }
@@ -1073,7 +1073,7 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
                     dataStream.close();
                     byteStream.close();
                 }
-            } catch (Exception e2) {
+            } catch (Exception e) {
                 success = false;
             }
         }
@@ -1911,14 +1911,14 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
                     int size = selected[2].length;
                     for (int r = 0; r < size; r++) {
                         int emptyIndex = -1;
-                        int i2 = this.numberFields.size();
+                        int i = this.numberFields.size();
                         while (true) {
-                            i2--;
-                            if (i2 < 0) {
+                            i--;
+                            if (i < 0) {
                                 break;
                             }
-                            if (((TextField) this.numberFields.elementAt(i2)).getString().length() == 0) {
-                                emptyIndex = i2;
+                            if (((TextField) this.numberFields.elementAt(i)).getString().length() == 0) {
+                                emptyIndex = i;
                             }
                         }
                         if (emptyIndex < 0 && ((TextField) this.numberFields.elementAt(this.numberFields.size() - 1)).getString().length() != 0) {
@@ -2245,11 +2245,11 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
                         this.historyEntries = new Vector();
                     }
                 }
-            } catch (IOException e3) {
+            } catch (IOException e) {
             } finally {
                 try {
                     dataStream.close();
-                } catch (Exception e4) {
+                } catch (Exception e) {
                 }
             }
         }
@@ -2279,7 +2279,7 @@ public class MainMidlet extends MIDlet implements Runnable, CommandListener {
             writeHistory(this.historyEntries, dataStream);
             byteStream.flush();
             dataStream.flush();
-        } catch (IOException e2) {
+        } catch (IOException e) {
         } finally {
             try {
                 byteStream.close();
